@@ -19,4 +19,16 @@ public interface HttpPoster {
 	 *             Indicates a failure posting the game
 	 */
 	public String postSync(String server, String game) throws IOException;
+
+	/**
+	 * Post content to a server on a separate thread
+	 * 
+	 * @param server
+	 *            The server to post to
+	 * @param content
+	 *            The content to send
+	 * @param callback
+	 *            The callback notified of the response or error, may be null
+	 */
+	public void postASync(String server, String content, HttpCallback callback);
 }

@@ -1,0 +1,51 @@
+package org.newdawn.touchapi.updater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Properties;
+
+import org.junit.Test;
+
+/**
+ * Tests of the console updater against an update site on this machine
+ */
+public class CommandLineUpdaterTest {
+	/**
+	 * The jar is downloaded and the server class it holds is launched; without a server
+	 * class the updater says so and launches nothing
+	 * 
+	 * @throws Exception Indicates a failure
+	 */
+	@Test
+	public void updatesAndLaunchesServerClassOnlyWhenNamed() throws Exception {
+		UpdateSite site = new UpdateSite();
+		Properties props = new Properties();
+		props.setProperty("update.jar", "update.jar");
+		props.setProperty("update.url", site.url("game.jar"));
+		UpdateSite.writeRunProperties(props);
+		ByteArrayOutputStream console = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(console, true));
+		CommandLineUpdater.main(new String[0]);
+		Thread.sleep(3000);
+		System.setOut(out);
+		assertEquals(null, System.getProperty("launched"));
+		assertTrue(console.toString().contains("[UPDATER-ERROR] server.class must be specified"));
+
+		props.setProperty("server.class", "site.GameServer");
+		props.setProperty("update.log", site.url("changes.txt"));
+		UpdateSite.writeRunProperties(props);
+		console.reset();
+		System.setOut(new PrintStream(console, true));
+		CommandLineUpdater.main(new String[0]);
+		String launched = UpdateSite.waitForLaunch(10);
+		System.setOut(out);
+		assertEquals("site.GameServer", launched);
+		assertTrue(console.toString().contains("[UPDATER-INFO ] " + UpdateSite.CHANGES));
+		assertEquals(UpdateSite.JAR_DATE, new java.io.File("update.jar").lastModified());
+		site.stop();
+	}
+}
