@@ -122,7 +122,7 @@ public class Util {
 	 * 
 	 * @return True if we're running with full access
 	 */
-	public static boolean hasFullAccess() {
+	public static boolean f() {
 		// without a context there is no full access
 		if (Util.context == null) {
 			return false;

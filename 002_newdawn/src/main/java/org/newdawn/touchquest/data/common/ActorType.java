@@ -282,6 +282,15 @@ public class ActorType {
 	}
 	
 	/**
+	 * Get the description of this type
+	 * 
+	 * @return The description of this actor type (or blank)
+	 */
+	public String getDescription() {
+		return description;
+	}
+	
+	/**
 	 * Get the experience points granted when killed
 	 * 
 	 * @return The number of experience points granted when killed

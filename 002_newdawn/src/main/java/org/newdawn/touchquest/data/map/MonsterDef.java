@@ -1,0 +1,33 @@
+package org.newdawn.touchquest.data.map;
+
+import org.newdawn.touchquest.data.common.ActorType;
+
+/**
+ * A fixed monster that every build of a level contains
+ */
+public class MonsterDef {
+	/** The type of monster placed */
+	private ActorType type;
+	/** The count given in the level definition */
+	private int count;
+	
+	/**
+	 * Create a new fixed monster definition
+	 * 
+	 * @param type The type of monster placed
+	 * @param count The count given in the level definition
+	 */
+	public MonsterDef(ActorType type, int count) {
+		this.type = type;
+		this.count = count;
+	}
+	
+	/**
+	 * Get the type of monster placed
+	 * 
+	 * @return The type of monster
+	 */
+	public ActorType getType() {
+		return type;
+	}
+}
