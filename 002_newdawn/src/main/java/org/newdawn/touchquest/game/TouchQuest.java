@@ -11,8 +11,10 @@ import org.newdawn.touchapi.http.HttpPoster;
 import org.newdawn.touchapi.xml.VerboseRuntimeException;
 import org.newdawn.touchapi.xml.XMLElement;
 import org.newdawn.touchapi.xml.XMLUtil;
+import org.newdawn.touchquest.data.DynamicLocations;
 import org.newdawn.touchquest.data.Levels;
 import org.newdawn.touchquest.data.Model;
+import org.newdawn.touchquest.data.Task;
 import org.newdawn.touchquest.data.ModelContext;
 import org.newdawn.touchquest.data.Quests;
 import org.newdawn.touchquest.data.Shops;
@@ -23,6 +25,7 @@ import org.newdawn.touchquest.data.common.Item;
 import org.newdawn.touchquest.data.common.ItemTypes;
 import org.newdawn.touchquest.data.common.Mixture;
 import org.newdawn.touchquest.data.common.Modifier;
+import org.newdawn.touchquest.data.common.PetTypes;
 import org.newdawn.touchquest.data.common.SkillRecord;
 import org.newdawn.touchquest.data.common.TreasureMapRecord;
 import org.newdawn.touchquest.data.map.LoadedMap;
@@ -67,6 +70,8 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 	private static final int MOVE_TIMER_INITIAL = 15;
 	/** The special screen that lets users upgrade */
 	public static UScreen U_SCREEN;
+	/** The special screen that lets users support the game or activate it */
+	public static BScreen B_SCREEN;
 	
 	/** The game context provided by the runtime */
 	private GameContext context;
@@ -150,6 +155,14 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 	private boolean stashMode;
 	/** True if the game log should be shown */
 	private boolean gameLogOn = true;
+	/** True if the battery meter should be shown */
+	private boolean showBattery = false;
+	/** True if the device should vibrate when shaken */
+	private boolean vibrate = true;
+	/** True if long presses show monster info and toggle the pet's waiting */
+	private boolean monsterInfoEnabled = true;
+	/** The offset into the stash at which stashed items are placed */
+	private int stashOffset;
 	/** The page currently displayed quick slots */
 	private int quickSlotPage;
 	/** True if the auto moves should/shouldn't stop when hit */
@@ -275,6 +288,7 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 			public void run() {
 				loadingScreen.setMessage("Loading sounds and music..");
 				try {
+					Sounds.doRemotes(context);
 					Sounds.setup(context);
 					if (musicOn) {
 						startMusic(Sounds.TITLE);
@@ -298,6 +312,7 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 				try {
 					ItemTypes.load(context, "itemtypes.xml");
 					ActorTypes.load(context, "actortypes.xml", isHardcore());
+					PetTypes.load(context, "pets.xml");
 				} catch (IOException e) {
 					throw new VerboseRuntimeException("Unable to load data files: ", e);
 				}
@@ -309,6 +324,7 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 					Scripts.load(context);
 					Levels.load(context, "levels.xml");
 					Shops.init(context);
+					DynamicLocations.init(context);
 				} catch (IOException e) {
 					throw new VerboseRuntimeException("Unable to load data files: ", e);
 				}
@@ -319,6 +335,7 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 				try {
 					Quests.load(context, "quests/quests.xml");
 					U_SCREEN = new UScreen(TouchQuest.this);
+					B_SCREEN = new BScreen(TouchQuest.this);
 					context.setPurchaseListener(U_SCREEN);
 				} catch (IOException e) {
 					throw new VerboseRuntimeException("Unable to load data files: ", e);
@@ -960,7 +977,7 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 			this.stopOnHit = stopOnHit;
 			Quests.load(context, "quests/quests.xml");
 			dungeonTab.clearLog();
-			model.configure(context, version, actor, startLevel, overlandMapID, overlandX, overlandY, up, false);
+			model.configure(context, version, actor, startLevel, overlandMapID, overlandX, overlandY, up, null);
 		} catch (IOException e) {
 			throw new VerboseRuntimeException("Failed to load overland map XML");
 		}
@@ -1278,6 +1295,17 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 	}
 	
 	/**
+	 * Save a value locally and, when logged in, to the server
+	 * 
+	 * @param name The name of the value
+	 * @param value The value to save
+	 * @param force Unused, the value is always saved as save(String, String) does
+	 */
+	public void save(String name, String value, boolean force) {
+		save(name, value);
+	}
+	
+	/**
 	 * Load a locally saved value
 	 * 
 	 * @param name The name of the value
@@ -1475,7 +1503,7 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 	 * @param text The text to encrypt
 	 * @return The encypted version
 	 */
-	private String encrypt(String text) {
+	static String encrypt(String text) {
 		String result = "";
 		
 		for (int i=0;i<text.length();i++) {
@@ -1593,6 +1621,19 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 			if (n < parts.length) {
 				ignoreJunkItems = "true".equals(parts[n++]);
 			}
+			if (n < parts.length) {
+				showBattery = "true".equals(parts[n++]);
+				context.setShowBattery(showBattery);
+			}
+			if (n < parts.length) {
+				context.setIJKL("true".equals(parts[n++]));
+			}
+			if (n < parts.length) {
+				vibrate = "true".equals(parts[n++]);
+			}
+			if (n < parts.length) {
+				monsterInfoEnabled = "true".equals(parts[n++]);
+			}
 		}
 	}
 	
@@ -1600,7 +1641,8 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 	 * Save the options to the local properties
 	 */
 	private void saveOptions() {
-		save("__options", cursorsOn+","+musicOn+","+soundOn+","+gameLogOn+","+moveLockSupported+","+moveLock+","+ignoreJunkItems);
+		save("__options", cursorsOn+","+musicOn+","+soundOn+","+gameLogOn+","+moveLockSupported+","+moveLock+","+ignoreJunkItems
+				+","+showBattery+","+context.useIJKL()+","+vibrate+","+monsterInfoEnabled);
 	}
 	
 	/**
@@ -1621,6 +1663,19 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 		game.setStopOnHit(stopOnHit);
 		save(lastSave, game.encode());
 		model.setVersion(game.getVersion());
+	}
+
+	/**
+	 * Save the game
+	 * 
+	 * @param index The index of the level at which the game was saved
+	 * @param saveMessage The message to report to the user
+	 * @param col The colour to report the save in
+	 * @param fade True of the message should fade into the background
+	 * @param force Unused, the game is always saved
+	 */
+	public void saveGame(int index, String saveMessage, int col, boolean fade, boolean force) {
+		saveGame(index, saveMessage, col, fade);
 	}
 
 	/**
@@ -1692,9 +1747,67 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 	 * @see org.newdawn.touchquest.data.ModelContext#shake()
 	 */
 	public void shake() {
-		context.vibrate();
+		if (vibrate) {
+			context.vibrate();
+		}
 	}
 
+	/**
+	 * Get the platform the game is running on
+	 * 
+	 * @return The platform identifier provided by the context
+	 */
+	public int getPlatform() {
+		return context.getPlatform();
+	}
+	
+	/**
+	 * Check if the game is running full screen
+	 * 
+	 * @return True if the game is running full screen
+	 */
+	public boolean isFullScreen() {
+		return context.isFullScreen();
+	}
+	
+	/**
+	 * Set whether the game runs full screen
+	 * 
+	 * @param fs True if the game should run full screen
+	 */
+	public void setFullScreen(boolean fs) {
+		context.setFullScreen(fs);
+	}
+	
+	/**
+	 * Exit the game
+	 */
+	public void exit() {
+		context.exit();
+	}
+	
+	/**
+	 * Check in with the platform
+	 */
+	public void checkin() {
+		context.checkin();
+	}
+	
+	/**
+	 * Force a few more frames to be updated
+	 */
+	public void forceUpdate() {
+		context.forceUpdate();
+	}
+	
+	/**
+	 * @see org.newdawn.touchapi.Game#updateAgain()
+	 */
+	public boolean updateAgain() {
+		// loading, paths, monster turns, effects and timers all run on frames
+		return true;
+	}
+	
 	/**
 	 * Call into the purchase system
 	 */
@@ -1726,6 +1839,13 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 	}
 	
 	/**
+	 * @see org.newdawn.touchquest.data.ModelContext#getDialogShowing()
+	 */
+	public Dialog getDialogShowing() {
+		return dialog;
+	}
+	
+	/**
 	 * Show the stash and explain its use
 	 * 
 	 * @param stash The stash inventory
@@ -1743,6 +1863,26 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 		InventoryTab tab = new InventoryTab(this, stash ? model.getPlayer().getStash() : model.getPlayer().getInvent(), model, stash);
 		setTab(tab);
 		stashing = true;
+	}
+	
+	/**
+	 * Switch between the stash and the bag, recording where stashed items are placed
+	 * 
+	 * @param stash True if the stash should be shown
+	 * @param offset The offset into the stash at which stashed items are placed
+	 */
+	public void switchStash(boolean stash, int offset) {
+		stashOffset = offset;
+		switchStash(stash);
+	}
+	
+	/**
+	 * Get the offset into the stash at which stashed items are placed
+	 * 
+	 * @return The offset into the stash
+	 */
+	public int getStashOffset() {
+		return stashOffset;
 	}
 	
 	/**
@@ -1948,7 +2088,7 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 						showMessageDialog(trainer.getType().getPortrait(), trainer.getType().getName(), record.getDescription());
 						player.getSkillSet().addItem(new Item(record.getSkill()));
 						
-						model.save("Game Saved", 0xFFFFFF, true);
+						model.save("Game Saved", 0xFFFFFF, true, false);
 					}
 				}
 			}));
@@ -1989,6 +2129,13 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 				}
 			}));
 		}
+	}
+
+	/**
+	 * @see org.newdawn.touchquest.data.ModelContext#showPets(org.newdawn.touchquest.data.common.Actor, java.lang.String)
+	 */
+	public void showPets(Actor npc, String name) {
+		new PetShop(this, model, npc).show();
 	}
 
 	/**
@@ -2040,6 +2187,83 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 	 */
 	public boolean ignoreJunkItems() {
 		return ignoreJunkItems;
+	}
+	
+	/**
+	 * Set whether the battery meter is shown
+	 * 
+	 * @param show True if the battery meter should be shown
+	 */
+	public void setShowBattery(boolean show) {
+		showBattery = show;
+		context.setShowBattery(show);
+		saveOptions();
+	}
+	
+	/**
+	 * Check if the battery meter is shown
+	 * 
+	 * @return True if the battery meter is shown
+	 */
+	public boolean isShowingBattery() {
+		return showBattery;
+	}
+	
+	/**
+	 * Set whether the IJKL keys move the player
+	 * 
+	 * @param ijkl True if the IJKL keys should move the player
+	 */
+	public void setIJKL(boolean ijkl) {
+		context.setIJKL(ijkl);
+		saveOptions();
+	}
+	
+	/**
+	 * Check if the IJKL keys move the player
+	 * 
+	 * @return True if the IJKL keys move the player
+	 */
+	public boolean useIJKL() {
+		return context.useIJKL();
+	}
+	
+	/**
+	 * Set whether the device vibrates when shaken
+	 * 
+	 * @param vibrate True if the device should vibrate
+	 */
+	public void setVibrate(boolean vibrate) {
+		this.vibrate = vibrate;
+		saveOptions();
+	}
+	
+	/**
+	 * Check if the device vibrates when shaken
+	 * 
+	 * @return True if the device vibrates
+	 */
+	public boolean useVibrate() {
+		return vibrate;
+	}
+	
+	/**
+	 * Set whether long presses show monster info and toggle the pet's waiting
+	 * 
+	 * @param enabled True if monster info should be enabled
+	 */
+	public void setMonsterInfoEnabled(boolean enabled) {
+		monsterInfoEnabled = enabled;
+		saveOptions();
+	}
+	
+	/**
+	 * Check if long presses show monster info and toggle the pet's waiting
+	 * 
+	 * @return True if monster info is enabled
+	 */
+	public boolean isMonsterInfoEnabled() {
+		return monsterInfoEnabled;
 	}
 	
 	/**
@@ -2114,6 +2338,17 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 	 */
 	public void setPermadeath(boolean setting) {
 		context.setLocalProperty(PERMADEATH, ""+ setting);
+	}
+	
+	/**
+	 * Ask the player to confirm turning permadeath on
+	 */
+	public void showPermaDeathDialog() {
+		showDialog(new ConfirmDialog("With perma-death on, dying deletes your saved game. Are you sure?", new Task() {
+			public void run() {
+				setPermadeath(true);
+			}
+		}));
 	}
 	
 	/**
