@@ -95,7 +95,7 @@ public class NewGameScreen implements Screen {
 				games[selected] = new SaveGame(10L,
 											   		actor,
 											   		map,"aria",-1,-1,false);
-				games[selected].encode();
+				game.save("game"+selected, games[selected].encode());
 				game.setSave("game"+selected);
 				game.configure(10L,
 						   		actor, map,"aria",-1,-1,false,newType != 0);
