@@ -12,7 +12,9 @@ import java.util.Map;
  * and is not on these machines. It gives the page of each applet context a window
  * whose document keeps cookies as a browser does: reading "cookie" gives all of
  * them as "k=v; k2=v2", and setting it to "k=v; expires=..." adds or replaces that
- * one cookie. An applet with no host has no window, and the call fails.
+ * one cookie. As a browser does, it refuses the window to an applet whose page does
+ * not allow scripting (its mayscript parameter is not "true"), and an applet with no
+ * host has no window: the call fails.
  */
 public abstract class JSObject {
 	/** The window of each page, by the context that hosts its applets */
@@ -41,6 +43,9 @@ public abstract class JSObject {
 	 * @return The window of the applet's page
 	 */
 	public static synchronized JSObject getWindow(Applet applet) {
+		if (!"true".equals(applet.getParameter("mayscript"))) {
+			throw new IllegalStateException("The page does not allow scripting");
+		}
 		AppletContext context = applet.getAppletContext();
 		JSObject window = windows.get(context);
 		if (window == null) {
