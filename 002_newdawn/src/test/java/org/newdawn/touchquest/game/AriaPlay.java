@@ -2,11 +2,9 @@ package org.newdawn.touchquest.game;
 
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
-import org.newdawn.touchapi.applet.GameCanvas;
 import org.newdawn.touchquest.data.common.Actor;
 import org.newdawn.touchquest.data.common.ItemTypes;
 import org.newdawn.touchquest.data.map.Map;
@@ -50,17 +48,8 @@ abstract class AriaPlay {
 	 * @param code The code typed
 	 * @throws Exception Indicates a failure to hand it on
 	 */
-	@SuppressWarnings("unchecked")
-	void cheat(final String code) throws Exception {
-		List<Runnable> runlist = (List<Runnable>) GameDriver.field(GameCanvas.class, d.canvas, "runlist");
-		synchronized (runlist) {
-			runlist.add(new Runnable() {
-				public void run() {
-					d.game.inputCode(code);
-				}
-			});
-		}
-		d.settle();
+	void cheat(String code) throws Exception {
+		d.cheat(code);
 	}
 
 	/**

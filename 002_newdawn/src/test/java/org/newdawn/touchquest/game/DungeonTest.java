@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.awt.event.KeyEvent;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.newdawn.touchapi.applet.GameCanvas;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.common.Actor;
 import org.newdawn.touchquest.data.map.Map;
@@ -100,7 +98,6 @@ public class DungeonTest {
 	 * @throws Exception Indicates a failure
 	 */
 	@Test
-	@SuppressWarnings("unchecked")
 	public void goesDownAndUpTheStairs() throws Exception {
 		driver = GameDriver.start();
 		driver.click(240, 135);
@@ -140,15 +137,11 @@ public class DungeonTest {
 		final int next = freeStep(sx, sy);
 		final int x = sx + DX[next];
 		final int y = sy + DY[next];
-		List<Runnable> runlist = (List<Runnable>) GameDriver.field(GameCanvas.class, driver.canvas, "runlist");
-		synchronized (runlist) {
-			runlist.add(new Runnable() {
-				public void run() {
-					model.getPlayer().setLocation(x, y);
-				}
-			});
-		}
-		driver.settle();
+		driver.onGameThread(new Runnable() {
+			public void run() {
+				model.getPlayer().setLocation(x, y);
+			}
+		});
 		step(next ^ 1);
 		assertEquals("Go down the stairs?", driver.game.getDialog().getText());
 		driver.click(160, 250);

@@ -3,11 +3,9 @@ package org.newdawn.touchquest.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.newdawn.touchapi.applet.GameCanvas;
 import org.newdawn.touchquest.data.common.Actor;
 import org.newdawn.touchquest.data.common.ItemTypes;
 import org.newdawn.touchquest.data.map.Map;
@@ -51,7 +49,7 @@ public class FightTest {
 
 		quit();
 		player = enterVault(2);
-		cheat("charge 1");
+		driver.cheat("charge 1");
 		tap(actor("Rat"));
 		assertTrue((player.getX() != 1) || (player.getY() != 1));
 
@@ -87,7 +85,7 @@ public class FightTest {
 				return driver.screen() == null;
 			}
 		});
-		cheat("down", "down");
+		driver.cheat("down", "down");
 		assertEquals("vault", driver.game.getModel().getMap().getID());
 		return driver.game.getModel().getPlayer();
 	}
@@ -106,27 +104,6 @@ public class FightTest {
 		driver.click(300, 300);
 		driver.click(160, 250);
 		assertTrue(driver.screen() instanceof TitleScreen);
-	}
-
-	/**
-	 * Enter cheat codes on the game thread, as the console hands them on
-	 * 
-	 * @param codes The codes to enter
-	 * @throws Exception Indicates a failure
-	 */
-	@SuppressWarnings("unchecked")
-	private void cheat(final String... codes) throws Exception {
-		List<Runnable> runlist = (List<Runnable>) GameDriver.field(GameCanvas.class, driver.canvas, "runlist");
-		synchronized (runlist) {
-			runlist.add(new Runnable() {
-				public void run() {
-					for (String code : codes) {
-						driver.game.inputCode(code);
-					}
-				}
-			});
-		}
-		driver.settle();
 	}
 
 	/**

@@ -158,6 +158,37 @@ public class GameDriver {
 	}
 
 	/**
+	 * Run code on the game's thread, where the canvas runs queued input, and wait for it
+	 * 
+	 * @param code The code to run
+	 * @throws Exception Indicates a failure to wait
+	 */
+	@SuppressWarnings("unchecked")
+	public void onGameThread(Runnable code) throws Exception {
+		List<Runnable> runlist = (List<Runnable>) field(GameCanvas.class, canvas, "runlist");
+		synchronized (runlist) {
+			runlist.add(code);
+		}
+		settle();
+	}
+
+	/**
+	 * Hand codes to the cheat console on the game's thread, as the '-' key's dialog does
+	 * 
+	 * @param codes The codes typed
+	 * @throws Exception Indicates a failure to hand them on
+	 */
+	public void cheat(final String... codes) throws Exception {
+		onGameThread(new Runnable() {
+			public void run() {
+				for (String code : codes) {
+					game.inputCode(code);
+				}
+			}
+		});
+	}
+
+	/**
 	 * Wait for a condition to hold, failing the test after 20 seconds
 	 * 
 	 * @param what What is waited for, to name in a failure

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.newdawn.touchapi.applet.GameCanvas;
 import org.newdawn.touchquest.data.common.Actor;
 import org.newdawn.touchquest.data.common.Item;
 import org.newdawn.touchquest.data.common.ItemType;
@@ -47,7 +45,7 @@ public class InventoryTest {
 		invent = player.getInvent();
 		ItemType potion = ItemTypes.getByName("Healing Potion");
 		ItemType bolt = ItemTypes.getByName("Fire Bolt");
-		cheat("hp -20", "getn 1 Healing Potion");
+		driver.cheat("hp -20", "getn 1 Healing Potion");
 		driver.click(454, 120);
 		select("Healing Potion");
 		select("Healing Potion");
@@ -57,7 +55,7 @@ public class InventoryTest {
 		driver.click(32, 295);
 		select("Healing Potion");
 		assertEquals(potion, invent.getQuickSlot(0).getType());
-		cheat("hp -20");
+		driver.cheat("hp -20");
 		driver.click(454, 24);
 		driver.click(25, 160);
 		assertEquals(player.getStats().getMaxHP(), player.getStats().getHP());
@@ -80,7 +78,7 @@ public class InventoryTest {
 		assertTrue(player.getSpellBook().hasItemType(bolt));
 		assertFalse(invent.hasItemType(bolt));
 
-		cheat("get Fire Bolt");
+		driver.cheat("get Fire Bolt");
 		driver.click(20, 30);
 		select("Fire Bolt");
 		driver.click(80, 300);
@@ -122,24 +120,4 @@ public class InventoryTest {
 		return GameDriver.field(TouchQuest.class, driver.game, "currentTab");
 	}
 
-	/**
-	 * Enter cheat codes on the game thread, as the console hands them on
-	 * 
-	 * @param codes The codes to enter
-	 * @throws Exception Indicates a failure
-	 */
-	@SuppressWarnings("unchecked")
-	private void cheat(final String... codes) throws Exception {
-		List<Runnable> runlist = (List<Runnable>) GameDriver.field(GameCanvas.class, driver.canvas, "runlist");
-		synchronized (runlist) {
-			runlist.add(new Runnable() {
-				public void run() {
-					for (String code : codes) {
-						driver.game.inputCode(code);
-					}
-				}
-			});
-		}
-		driver.settle();
-	}
 }

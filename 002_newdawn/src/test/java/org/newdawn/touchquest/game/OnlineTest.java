@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -29,7 +28,6 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.newdawn.stubs.StandInServer;
-import org.newdawn.touchapi.applet.GameCanvas;
 import org.newdawn.touchapi.applet.TouchFrame;
 import org.newdawn.touchquest.util.Util;
 
@@ -141,7 +139,7 @@ public class OnlineTest {
 	@Test
 	public void crashReportReachesTheStandIn() throws Exception {
 		start();
-		onGameThread(new Runnable() {
+		driver.onGameThread(new Runnable() {
 			public void run() {
 				driver.game.inputCode("hp lots");
 			}
@@ -191,7 +189,7 @@ public class OnlineTest {
 		driver.click(170, 85);
 		driver.key(KeyEvent.VK_O, 'o');
 		assertSame(Sounds.TOWN, GameDriver.field(TouchQuest.class, driver.game, "currentMusic"));
-		onGameThread(new Runnable() {
+		driver.onGameThread(new Runnable() {
 			public void run() {
 				driver.game.inputCode("down");
 			}
@@ -359,21 +357,6 @@ public class OnlineTest {
 				return frame.isActive();
 			}
 		});
-	}
-
-	/**
-	 * Run code on the game thread, as the game's queued input is, and wait for it
-	 * 
-	 * @param code The code to run
-	 * @throws Exception Indicates a failure
-	 */
-	@SuppressWarnings("unchecked")
-	private void onGameThread(Runnable code) throws Exception {
-		List<Runnable> runlist = (List<Runnable>) GameDriver.field(GameCanvas.class, driver.canvas, "runlist");
-		synchronized (runlist) {
-			runlist.add(code);
-		}
-		driver.settle();
 	}
 
 	/**

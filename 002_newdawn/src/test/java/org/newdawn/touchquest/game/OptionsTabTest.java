@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.newdawn.touchapi.applet.GameCanvas;
 
 /**
  * The options tab, from the desktop start, in the window: each toggle, Save Game and Quit
@@ -46,7 +44,7 @@ public class OptionsTabTest {
 			assertNotEquals(before[i], after.split(" ")[i]);
 		}
 
-		cheat("gold 77");
+		driver.cheat("gold 77");
 		driver.click(100, 300);
 		assertEquals("Save", driver.game.getDialog().getName());
 		assertEquals(77, SaveGame.decode(driver.game.load("game0")).getActor().getStats().getGold());
@@ -93,22 +91,4 @@ public class OptionsTabTest {
 		});
 	}
 
-	/**
-	 * Enter a cheat code on the game thread, as the console hands it on
-	 * 
-	 * @param code The code to enter
-	 * @throws Exception Indicates a failure
-	 */
-	@SuppressWarnings("unchecked")
-	private void cheat(final String code) throws Exception {
-		List<Runnable> runlist = (List<Runnable>) GameDriver.field(GameCanvas.class, driver.canvas, "runlist");
-		synchronized (runlist) {
-			runlist.add(new Runnable() {
-				public void run() {
-					driver.game.inputCode(code);
-				}
-			});
-		}
-		driver.settle();
-	}
 }
