@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.newdawn.touchapi.applet.GameCanvas;
@@ -44,13 +45,24 @@ public class GameDriver {
 	}
 
 	/**
-	 * Start the game, keeping the save file an earlier run left, and wait for its title screen
+	 * Start the game, keeping the save file an earlier run left, and wait for its title screen;
+	 * a game still running from an earlier start is stopped and its window closed first
 	 * 
 	 * @param extra Pairs of run.properties keys and values to set beside the shipped ones
 	 * @return The driver of the running game
 	 * @throws Exception Indicates a failure to start
 	 */
 	public static GameDriver restart(String... extra) throws Exception {
+		// a program runs one game: end the one an earlier start left, as quitting the program does
+		TouchFrame old = (TouchFrame) field(GameCanvas.class, null, "container");
+		Thread loop = old == null ? null : (Thread) field(GameCanvas.class, field(TouchFrame.class, old, "canvas"), "thread");
+		if (loop != null) {
+			GameCanvas oldCanvas = (GameCanvas) field(TouchFrame.class, old, "canvas");
+			oldCanvas.stop();
+			oldCanvas.forceUpdate();
+			loop.join(5000);
+			((JFrame) field(TouchFrame.class, old, "frame")).dispose();
+		}
 		Properties props = new Properties();
 		props.load(new FileInputStream("../../run.properties"));
 		props.setProperty("game.cheat", "true");
