@@ -33,13 +33,7 @@ abstract class AriaPlay {
 	 * @throws Exception Indicates a failure to begin
 	 */
 	void newGame() throws Exception {
-		d.click(240, 135);
-		d.click(240, 90);
-		d.waitFor("play in Aria", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return (d.screen() == null) && (d.game.getModel().getPlayer() != null);
-			}
-		});
+		d.newGame(0);
 	}
 
 	/**

@@ -100,9 +100,7 @@ public class DungeonTest {
 	@Test
 	public void goesDownAndUpTheStairs() throws Exception {
 		driver = GameDriver.start();
-		driver.click(240, 135);
-		driver.click(240, 90);
-		waitForDepth(0);
+		driver.newGame(0);
 		final Model model = driver.game.getModel();
 
 		step(0);

@@ -78,13 +78,7 @@ public class FightTest {
 	 * @throws Exception Indicates a failure
 	 */
 	private Actor enterVault(int row) throws Exception {
-		driver.click(240, 135);
-		driver.click(240, 90 + (row * 80));
-		driver.waitFor("the game", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return driver.screen() == null;
-			}
-		});
+		driver.newGame(row);
 		driver.cheat("down", "down");
 		assertEquals("vault", driver.game.getModel().getMap().getID());
 		return driver.game.getModel().getPlayer();

@@ -55,9 +55,9 @@ public class GameDriver {
 	public static GameDriver restart(String... extra) throws Exception {
 		// a program runs one game: end the one an earlier start left, as quitting the program does
 		TouchFrame old = (TouchFrame) field(GameCanvas.class, null, "container");
-		Thread loop = old == null ? null : (Thread) field(GameCanvas.class, field(TouchFrame.class, old, "canvas"), "thread");
-		if (loop != null) {
+		if (old != null) {
 			GameCanvas oldCanvas = (GameCanvas) field(TouchFrame.class, old, "canvas");
+			Thread loop = (Thread) field(GameCanvas.class, oldCanvas, "thread");
 			oldCanvas.stop();
 			oldCanvas.forceUpdate();
 			loop.join(5000);
@@ -84,6 +84,22 @@ public class GameDriver {
 			}
 		});
 		return driver;
+	}
+
+	/**
+	 * Start a new game from the title screen and wait for play in the town
+	 * 
+	 * @param row The row of the class on the new game screen (0 warrior, 1 archer, 2 wizard)
+	 * @throws Exception Indicates a failure
+	 */
+	public void newGame(int row) throws Exception {
+		click(240, 135);
+		click(240, 90 + (row * 80));
+		waitFor("play in Aria", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return (screen() == null) && (game.getModel().getPlayer() != null);
+			}
+		});
 	}
 
 	/**

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.newdawn.touchquest.data.common.Actor;
 import org.newdawn.touchquest.data.common.Item;
@@ -34,13 +32,7 @@ public class InventoryTest {
 	@Test
 	public void useEquipLearnDestroy() throws Exception {
 		driver = GameDriver.start();
-		driver.click(240, 135);
-		driver.click(240, 250);
-		driver.waitFor("the game", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return driver.screen() == null;
-			}
-		});
+		driver.newGame(2);
 		Actor player = driver.game.getModel().getPlayer();
 		invent = player.getInvent();
 		ItemType potion = ItemTypes.getByName("Healing Potion");

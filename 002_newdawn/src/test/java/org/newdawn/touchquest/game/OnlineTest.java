@@ -63,7 +63,7 @@ public class OnlineTest {
 	 */
 	@Test
 	public void loginBringsBackTheNewerSave() throws Exception {
-		start();
+		driver = GameDriver.start();
 		driver.click(240, 225);
 		driver.click(240, 150);
 		login("ab", "secret");
@@ -71,15 +71,15 @@ public class OnlineTest {
 		driver.click(240, 160);
 		driver.click(240, 150);
 		login("alice", "secret");
-		newGame();
+		driver.newGame(0);
 		save();
 		final String saved = driver.game.load("game0");
 		quit();
 		driver.click(240, 225);
 		assertFalse(driver.game.isLoggedIn());
 
-		start();
-		newGame();
+		driver = GameDriver.start();
+		driver.newGame(0);
 		quit();
 		driver.click(240, 225);
 		driver.click(240, 245);
@@ -100,11 +100,11 @@ public class OnlineTest {
 	 */
 	@Test
 	public void savesReachTheStandIn() throws Exception {
-		start();
+		driver = GameDriver.start();
 		driver.click(240, 225);
 		driver.click(240, 150);
 		login("bob", "secret");
-		newGame();
+		driver.newGame(0);
 		waitForStored("bob.game0");
 		String first = driver.game.load("game0");
 		save();
@@ -120,7 +120,7 @@ public class OnlineTest {
 	 */
 	@Test
 	public void activationIsRefused() throws Exception {
-		start();
+		driver = GameDriver.start();
 		driver.click(240, 270);
 		driver.click(240, 255);
 		release(160, 250);
@@ -138,7 +138,7 @@ public class OnlineTest {
 	 */
 	@Test
 	public void crashReportReachesTheStandIn() throws Exception {
-		start();
+		driver = GameDriver.start();
 		driver.onGameThread(new Runnable() {
 			public void run() {
 				driver.game.inputCode("hp lots");
@@ -160,8 +160,8 @@ public class OnlineTest {
 	 */
 	@Test
 	public void signShowsDynamicMessage() throws Exception {
-		start();
-		newGame();
+		driver = GameDriver.start();
+		driver.newGame(0);
 		driver.key(KeyEvent.VK_DOWN, 's');
 		driver.key(KeyEvent.VK_LEFT, 'a');
 		driver.key(KeyEvent.VK_DOWN, 's');
@@ -179,12 +179,12 @@ public class OnlineTest {
 		for (String track : TRACKS) {
 			new File(track).delete();
 		}
-		start();
+		driver = GameDriver.start();
 		byte[] silent = Files.readAllBytes(Paths.get(StandInServer.class.getResource("silent.ogg").toURI()));
 		for (String track : TRACKS) {
 			assertArrayEquals(silent, Files.readAllBytes(new File(track).toPath()));
 		}
-		newGame();
+		driver.newGame(0);
 		driver.key(KeyEvent.VK_O, 'o');
 		driver.click(170, 85);
 		driver.key(KeyEvent.VK_O, 'o');
@@ -197,34 +197,6 @@ public class OnlineTest {
 		assertSame(Sounds.DUNGEON, GameDriver.field(TouchQuest.class, driver.game, "currentMusic"));
 		quit();
 		assertSame(Sounds.TITLE, GameDriver.field(TouchQuest.class, driver.game, "currentMusic"));
-	}
-
-	/**
-	 * Start the game afresh, ending the one running
-	 * 
-	 * @throws Exception Indicates a failure to start
-	 */
-	private void start() throws Exception {
-		if (driver != null) {
-			driver.canvas.stop();
-			((JFrame) GameDriver.field(TouchFrame.class, driver.frame, "frame")).dispose();
-		}
-		driver = GameDriver.start();
-	}
-
-	/**
-	 * Start a new game as a warrior from the title screen
-	 * 
-	 * @throws Exception Indicates a failure
-	 */
-	private void newGame() throws Exception {
-		driver.click(240, 135);
-		driver.click(240, 90);
-		driver.waitFor("the game", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return driver.screen() == null;
-			}
-		});
 	}
 
 	/**

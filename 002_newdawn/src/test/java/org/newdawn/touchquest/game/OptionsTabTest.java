@@ -31,9 +31,7 @@ public class OptionsTabTest {
 	@Test
 	public void togglesSaveAndQuit() throws Exception {
 		driver = GameDriver.start();
-		driver.click(240, 135);
-		driver.click(240, 90);
-		waitForGame();
+		driver.newGame(0);
 		driver.click(454, 216);
 		String[] before = options().split(" ");
 		for (int[] toggle : TOGGLES) {

@@ -9,9 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.swing.JFrame;
-
-import org.junit.After;
 import org.junit.Test;
 import org.newdawn.touchapi.applet.GameCanvas;
 import org.newdawn.touchapi.applet.TouchFrame;
@@ -26,17 +23,6 @@ public class StartAndSaveSlotsTest {
 	private GameDriver driver;
 
 	/**
-	 * Stop the game and close its window, so the next test starts a game of its own
-	 * 
-	 * @throws Exception Indicates a failure
-	 */
-	@After
-	public void tearDown() throws Exception {
-		driver.canvas.stop();
-		((JFrame) GameDriver.field(TouchFrame.class, driver.frame, "frame")).dispose();
-	}
-
-	/**
 	 * Wait for the game to show a screen, or to be in play for null
 	 * 
 	 * @param type The class of the screen, or null for play
@@ -49,18 +35,6 @@ public class StartAndSaveSlotsTest {
 				return type == null ? screen == null : type.isInstance(screen);
 			}
 		});
-	}
-
-	/**
-	 * Start a new game of the class in the given row of the new game screen
-	 * 
-	 * @param y The y position of the class's row
-	 * @throws Exception Indicates a failure
-	 */
-	private void newGame(int y) throws Exception {
-		driver.click(240, 135);
-		driver.click(240, y);
-		waitForScreen(null);
 	}
 
 	/**
@@ -123,7 +97,7 @@ public class StartAndSaveSlotsTest {
 	@Test
 	public void newGameTakesFreeSlot() throws Exception {
 		driver = GameDriver.start();
-		newGame(170);
+		driver.newGame(1);
 
 		assertEquals("aria", driver.game.getModel().getMap().getID());
 		assertEquals("Archer", driver.game.getModel().getPlayer().getType().getName());
@@ -149,7 +123,7 @@ public class StartAndSaveSlotsTest {
 	@Test
 	public void loadCopyAndDeleteGame() throws Exception {
 		driver = GameDriver.start();
-		newGame(250);
+		driver.newGame(2);
 		quit();
 
 		driver.click(240, 180);

@@ -30,13 +30,7 @@ public class TabsTest {
 	@Test
 	public void statisticsQuestAndMap() throws Exception {
 		driver = GameDriver.start();
-		driver.click(240, 135);
-		driver.click(240, 90);
-		driver.waitFor("the game", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return driver.screen() == null;
-			}
-		});
+		driver.newGame(0);
 		Model model = driver.game.getModel();
 		talkToElder();
 		driver.click(160, 250);

@@ -71,13 +71,7 @@ public class TownTest {
 	@Test
 	public void walksAndTalksInTown() throws Exception {
 		driver = GameDriver.start();
-		driver.click(240, 135);
-		driver.click(240, 90);
-		driver.waitFor("the game in play", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return driver.screen() == null;
-			}
-		});
+		driver.newGame(0);
 		waitAt(16, 10);
 
 		driver.key(KeyEvent.VK_RIGHT, (char) 0);
