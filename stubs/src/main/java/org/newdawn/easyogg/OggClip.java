@@ -151,9 +151,8 @@ public class OggClip {
 	 * @param sync The Ogg sync state to load with the clip's data
 	 * @param stream The Ogg stream state to read packets through
 	 * @param info The Vorbis info to fill in
-	 * @return The comment read with the headers
 	 */
-	private Comment readHeaders(SyncState sync, StreamState stream, Info info) {
+	private void readHeaders(SyncState sync, StreamState stream, Info info) {
 		Comment comment = new Comment();
 		Page page = new Page();
 		Packet packet = new Packet();
@@ -182,7 +181,6 @@ public class OggClip {
 		if (headers < 3) {
 			throw new RuntimeException("Ogg Vorbis headers missing");
 		}
-		return comment;
 	}
 
 	/**

@@ -13,8 +13,6 @@ import org.newdawn.touchapi.Image;
 public class Java2DImage implements Image {
 	/** The image holding the pixels */
 	private BufferedImage image;
-	/** The transparency type, BITMASK or TRANSPARENT */
-	private int type;
 	/** The x position of this image's region in the source image */
 	private int x;
 	/** The y position of this image's region in the source image */
@@ -30,25 +28,23 @@ public class Java2DImage implements Image {
 	 * Create a new image wrapping a whole Java2D image
 	 * 
 	 * @param image The Java2D image
-	 * @param type The transparency type, BITMASK or TRANSPARENT
+	 * @param type The transparency type, BITMASK or TRANSPARENT, which the image already has
 	 */
 	public Java2DImage(BufferedImage image, int type) {
-		this(image, type, 0, 0, image.getWidth(), image.getHeight());
+		this(image, 0, 0, image.getWidth(), image.getHeight());
 	}
 
 	/**
 	 * Create a new image showing a region of a Java2D image
 	 * 
 	 * @param image The Java2D image
-	 * @param type The transparency type, BITMASK or TRANSPARENT
 	 * @param x The x position of the region
 	 * @param y The y position of the region
 	 * @param width The width of the region
 	 * @param height The height of the region
 	 */
-	private Java2DImage(BufferedImage image, int type, int x, int y, int width, int height) {
+	private Java2DImage(BufferedImage image, int x, int y, int width, int height) {
 		this.image = image;
-		this.type = type;
 		this.x = x;
 		this.y = y;
 		this.width = width;
@@ -73,7 +69,7 @@ public class Java2DImage implements Image {
 	 * @see org.newdawn.touchapi.Image#getSubImage(int, int, int, int)
 	 */
 	public Image getSubImage(int x, int y, int wid, int hei) {
-		return new Java2DImage(image, type, this.x + x, this.y + y, wid, hei);
+		return new Java2DImage(image, this.x + x, this.y + y, wid, hei);
 	}
 
 	/**

@@ -9,8 +9,6 @@ import org.newdawn.touchquest.data.player.Session;
 public class QuestProperty {
 	/** The label shown for the property */
 	private String name;
-	/** The type of the property as given in the quest definition */
-	private String type;
 	/** The index of the value in the quest's session record */
 	private int index;
 	
@@ -18,12 +16,11 @@ public class QuestProperty {
 	 * Create a new quest property
 	 * 
 	 * @param name The label shown for the property
-	 * @param type The type of the property as given in the quest definition
+	 * @param type The type of the property as given in the quest definition, not used
 	 * @param index The index of the value in the quest's session record
 	 */
 	public QuestProperty(String name, String type, int index) {
 		this.name = name;
-		this.type = type;
 		this.index = index;
 	}
 	

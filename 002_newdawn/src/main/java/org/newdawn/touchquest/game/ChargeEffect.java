@@ -10,6 +10,8 @@ import org.newdawn.touchapi.GameContext;
 public class ChargeEffect implements Effect {
 	/** The number of updates the effect lasts */
 	private static final int LIFETIME = 10;
+	/** The tile to be drawn on each cell of the trail */
+	private static final int TILE = 66;
 	/** The x tile location the charge started from */
 	private int x;
 	/** The y tile location the charge started from */
@@ -20,8 +22,6 @@ public class ChargeEffect implements Effect {
 	private int dy;
 	/** The number of cells in the trail */
 	private int length;
-	/** The tile to be drawn on each cell of the trail */
-	private int tile;
 	
 	/** The remaining lifetime of this effect */
 	private int timer;
@@ -42,7 +42,6 @@ public class ChargeEffect implements Effect {
 		length = Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1)) + 1;
 		
 		timer = LIFETIME;
-		tile = 66;
 	}
 	
 	/**
@@ -54,7 +53,7 @@ public class ChargeEffect implements Effect {
 		for (int i=(length * (LIFETIME - timer)) / LIFETIME;i<length;i++) {
 			int x = ((this.x + (dx * i)) * 32) - 16 + xoffset;
 			int y = ((this.y + (dy * i)) * 32) - 16 + yoffset;
-			context.drawImage(Images.ITEMS.getImage(tile), x, y);
+			context.drawImage(Images.ITEMS.getImage(TILE), x, y);
 		}
 	}
 

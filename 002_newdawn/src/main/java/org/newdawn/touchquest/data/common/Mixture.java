@@ -7,8 +7,6 @@ import java.util.ArrayList;
  * 
  */
 public class Mixture {
-	/** The name of the mixture */
-	private String name;
 	/** The name of the NPC that crafts this mixture */
 	private String owner;
 	/** The gold cost of crafting this mixture */
@@ -23,13 +21,12 @@ public class Mixture {
 	/**
 	 * Create a new mixture
 	 * 
-	 * @param name The name of the mixture
+	 * @param name The name of the mixture, not used
 	 * @param owner The name of the NPC that crafts this mixture
 	 * @param cost The gold cost of crafting this mixture
 	 * @param produced The type of item produced
 	 */
 	public Mixture(String name, String owner, int cost, ItemType produced) {
-		this.name = name;
 		this.owner = owner;
 		this.cost = cost;
 		this.produced = produced;

@@ -8,18 +8,15 @@ import org.newdawn.touchquest.data.common.ActorType;
 public class MonsterDef {
 	/** The type of monster placed */
 	private ActorType type;
-	/** The count given in the level definition */
-	private int count;
 	
 	/**
 	 * Create a new fixed monster definition
 	 * 
 	 * @param type The type of monster placed
-	 * @param count The count given in the level definition
+	 * @param count The count given in the level definition, not used: one monster is placed
 	 */
 	public MonsterDef(ActorType type, int count) {
 		this.type = type;
-		this.count = count;
 	}
 	
 	/**
