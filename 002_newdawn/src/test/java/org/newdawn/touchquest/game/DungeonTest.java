@@ -91,6 +91,24 @@ public class DungeonTest {
 	}
 
 	/**
+	 * Take the cellar's monsters off its map, so that none steps onto the stairs in the player's way
+	 * 
+	 * @throws Exception Indicates a failure
+	 */
+	private void clearMonsters() throws Exception {
+		driver.onGameThread(new Runnable() {
+			public void run() {
+				Map map = driver.game.getModel().getMap();
+				for (int i = map.getActorCount() - 1; i >= 0; i--) {
+					if (!map.getActor(i).isObject() && !map.getActor(i).isPlayer()) {
+						map.removeActor(map.getActor(i));
+					}
+				}
+			}
+		});
+	}
+
+	/**
 	 * The stairs in town ask first ("No" stays in town), lead down into the generated cellar,
 	 * saving the game there, and back up to the stairs in town; the cellar's stairs down lead
 	 * to the vault read from maps/vault.txt
@@ -109,6 +127,7 @@ public class DungeonTest {
 		assertEquals("aria", model.getMap().getID());
 		useStairs("Go down the stairs?", 160);
 		waitForDepth(1);
+		clearMonsters();
 		assertEquals("cellar", model.getMap().getID());
 		assertFalse(model.isOverland());
 		assertEquals(1, SaveGame.decode(driver.game.load("game0")).getTier());
@@ -121,6 +140,7 @@ public class DungeonTest {
 
 		useStairs("Go down the stairs?", 160);
 		waitForDepth(1);
+		clearMonsters();
 		Map cellar = model.getMap();
 		int sx = 0;
 		int sy = 0;
