@@ -32,6 +32,13 @@ public class GlobalOptionsTest {
 				for (int i = 0; (i < 400) && (closed == null); i++) {
 					for (Window window : Window.getWindows()) {
 						if ((window instanceof JDialog) && (window.isShowing())) {
+							// as a player, not at once: the game thread must first begin waiting on
+							// the modal dialog, or its wait misses the close and never ends
+							try {
+								Thread.sleep(500);
+							} catch (InterruptedException e) {
+								return;
+							}
 							JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
 							closed = (String) pane.getMessage();
 							window.dispose();

@@ -282,6 +282,9 @@ public class OnlineTest {
 				return pane[0] != null;
 			}
 		});
+		// no player answers at once: the thread showing the modal pane must first begin waiting
+		// on it, or its wait misses the close and never ends
+		Thread.sleep(500);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				if (input != null) {
