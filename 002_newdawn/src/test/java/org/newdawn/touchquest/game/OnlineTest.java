@@ -293,7 +293,6 @@ public class OnlineTest {
 				pane[0].setValue(JOptionPane.OK_OPTION);
 			}
 		});
-		activate();
 	}
 
 	/**
