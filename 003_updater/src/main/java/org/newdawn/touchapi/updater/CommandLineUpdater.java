@@ -217,6 +217,12 @@ public class CommandLineUpdater {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				synchronized (LOCK) {
+					if (timeout) {
+						return;
+					}
+					complete = true;
+				}
 				error("Failed to update, proxy error?");
 				launch(jar, serverClazz, argv);
 			} catch (Throwable e) {

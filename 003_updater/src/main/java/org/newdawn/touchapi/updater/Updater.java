@@ -212,6 +212,12 @@ public class Updater {
 				launch(jar, argv);
 			} catch (IOException e) {
 				e.printStackTrace();
+				synchronized (LOCK) {
+					if (timeout) {
+						return;
+					}
+					complete = true;
+				}
 				JOptionPane.showMessageDialog(null,"Failed to update, proxy error?");
 				launch(jar, argv);
 			} catch (Throwable e) {

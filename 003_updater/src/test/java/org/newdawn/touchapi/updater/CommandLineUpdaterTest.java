@@ -48,4 +48,28 @@ public class CommandLineUpdaterTest {
 		assertEquals(UpdateSite.JAR_DATE, new java.io.File("update.jar").lastModified());
 		site.stop();
 	}
+
+	/**
+	 * An update site that can't be reached at all is reported and the installed server
+	 * is launched once, also after the timeout has passed
+	 * 
+	 * @throws Exception Indicates a failure
+	 */
+	@Test
+	public void failedCheckLaunchesServerOnce() throws Exception {
+		UpdateSite.reset(CommandLineUpdater.class);
+		UpdateSite site = new UpdateSite();
+		Properties props = new Properties();
+		props.setProperty("update.jar", "update.jar");
+		props.setProperty("update.url", "htp://127.0.0.1/game.jar");
+		props.setProperty("server.class", "site.GameServer");
+		UpdateSite.writeRunProperties(props);
+		site.install();
+		CommandLineUpdater.main(new String[0]);
+
+		assertEquals("site.GameServer", UpdateSite.waitForLaunch(5));
+		Thread.sleep(7000);
+		assertEquals("site.GameServer", System.getProperty("launched"));
+		site.stop();
+	}
 }

@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -19,8 +21,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * An update site on this machine for the updaters' tests: it serves a jar whose
- * game and server classes record their launch in the system property "launched",
- * and a change log.
+ * game and server classes record each launch in the system property "launched"
+ * (the names of the classes launched, separated by spaces), and a change log.
  */
 public class UpdateSite {
 	/** The last modified time the site gives its jar */
@@ -103,7 +105,8 @@ public class UpdateSite {
 	 */
 	private static byte[] buildJar() throws IOException {
 		File dir = Files.createTempDirectory("site").toFile();
-		String record = "{ public static void main(String[] argv) { System.setProperty(\"launched\", %s.class.getName()); } }";
+		String record = "{ public static void main(String[] argv) { String before = System.getProperty(\"launched\");"
+				+ " System.setProperty(\"launched\", (before == null ? \"\" : before + \" \") + %s.class.getName()); } }";
 		File frame = write(dir, "TouchFrame.java", "package org.newdawn.touchapi.applet; public class TouchFrame "
 				+ String.format(record, "TouchFrame"));
 		File serverClass = write(dir, "GameServer.java", "package site; public class GameServer "
@@ -147,6 +150,27 @@ public class UpdateSite {
 		FileOutputStream out = new FileOutputStream("run.properties");
 		props.store(out, null);
 		out.close();
+	}
+
+	/**
+	 * Wait for the timeout threads of earlier updates to end, then clear what they
+	 * left in an updater's state
+	 * 
+	 * @param updater The class of the updater
+	 * @throws Exception Indicates a failure to reach its fields
+	 */
+	public static void reset(Class<?> updater) throws Exception {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			Method method = thread.getClass().getEnclosingMethod();
+			if ((method != null) && (method.getDeclaringClass() == updater) && method.getName().equals("update")) {
+				thread.join();
+			}
+		}
+		for (String name : new String[] {"timeout", "complete"}) {
+			Field field = updater.getDeclaredField(name);
+			field.setAccessible(true);
+			field.setBoolean(null, false);
+		}
 	}
 
 	/**

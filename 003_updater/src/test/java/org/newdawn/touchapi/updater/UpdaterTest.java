@@ -6,11 +6,11 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -37,11 +37,7 @@ public class UpdaterTest {
 		site = new UpdateSite();
 		props.setProperty("game.title", "Test");
 		props.setProperty("update.jar", "update.jar");
-		for (String name : new String[] {"timeout", "complete"}) {
-			Field field = Updater.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.setBoolean(null, false);
-		}
+		UpdateSite.reset(Updater.class);
 	}
 
 	/**
@@ -118,6 +114,44 @@ public class UpdaterTest {
 		assertEquals(null, UpdateSite.waitForLaunch(4));
 		assertEquals("org.newdawn.touchapi.applet.TouchFrame", UpdateSite.waitForLaunch(5));
 		silent.close();
+	}
+
+	/**
+	 * An update site that can't be reached at all says so, and the installed jar is
+	 * launched once, also after the timeout has passed
+	 * 
+	 * @throws Exception Indicates a failure
+	 */
+	@Test
+	public void failedCheckLaunchesInstalledJarOnce() throws Exception {
+		props.setProperty("update.url", "htp://127.0.0.1/game.jar");
+		UpdateSite.writeRunProperties(props);
+		site.install();
+		Updater.main(new String[0]);
+
+		JOptionPane pane = null;
+		Window window = null;
+		for (int i = 0; (i < 100) && (pane == null); i++) {
+			Thread.sleep(100);
+			for (Window shown : Window.getWindows()) {
+				if (shown.isVisible() && (find(shown, JOptionPane.class) != null)) {
+					window = shown;
+					pane = find(shown, JOptionPane.class);
+				}
+			}
+		}
+		assertEquals("Failed to update, proxy error?", pane.getMessage());
+		Thread.sleep(500);
+		final AbstractButton ok = find(window, AbstractButton.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				ok.doClick();
+			}
+		});
+
+		assertEquals("org.newdawn.touchapi.applet.TouchFrame", UpdateSite.waitForLaunch(5));
+		Thread.sleep(7000);
+		assertEquals("org.newdawn.touchapi.applet.TouchFrame", System.getProperty("launched"));
 	}
 
 	/**
