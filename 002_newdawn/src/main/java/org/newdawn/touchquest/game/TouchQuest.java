@@ -1407,6 +1407,7 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 			reason1 = root.getAttribute("reason1");
 			reason2 = root.getAttribute("reason2");
 
+			loggedIn = false;
 			failedCreate = true;
 		} else {
 			if (children.size() > 0) {

@@ -56,8 +56,8 @@ public class OnlineTest {
 
 	/**
 	 * Create an account, log out, log in again on a machine with a fresh save file: a wrong
-	 * password and a short name are refused with their messages, the saved game comes back and
-	 * the newer of the two saves wins
+	 * password (which leaves the title offering LOGIN) and a short name are refused with their
+	 * messages, the saved game comes back and the newer of the two saves wins
 	 * 
 	 * @throws Exception Indicates a failure
 	 */
@@ -85,7 +85,11 @@ public class OnlineTest {
 		driver.click(240, 245);
 		login("alice", "wrong");
 		assertEquals("Wrong password", GameDriver.field(TouchQuest.class, driver.game, "reason1"));
+		assertFalse(driver.game.isLoggedIn());
 		driver.click(240, 160);
+		driver.click(240, 300);
+		driver.click(240, 225);
+		assertTrue(driver.screen() instanceof AccountScreen);
 		driver.click(240, 245);
 		login("alice", "secret");
 		assertTrue(driver.screen() instanceof CharacterScreen);
