@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -16,7 +18,7 @@ import org.newdawn.touchquest.util.Util;
 
 /**
  * Tests of the start of the program, the new game and the load game screens and the save slots
- * they work on
+ * they work on, and the title's support screen
  */
 public class StartAndSaveSlotsTest {
 	/** The driver of the running game */
@@ -151,5 +153,27 @@ public class StartAndSaveSlotsTest {
 		assertEquals("aria", driver.game.getModel().getMap().getID());
 		assertEquals("Wizard", driver.game.getModel().getPlayer().getType().getName());
 		assertEquals("game0", GameDriver.field(TouchQuest.class, driver.game, "lastSave"));
+	}
+
+	/**
+	 * BUY on the support screen hands the donate page to the browser: the command "open", here
+	 * the tests' own, which records the url in opened.txt
+	 * 
+	 * @throws Exception Indicates a failure
+	 */
+	@Test
+	public void supportBuyOpensDonatePage() throws Exception {
+		final File opened = new File("opened.txt");
+		opened.delete();
+		driver = GameDriver.start();
+		driver.click(240, 270);
+		assertTrue(driver.screen() instanceof BScreen);
+		driver.click(240, 205);
+		driver.waitFor("the browser", new Callable<Boolean>() {
+			public Boolean call() {
+				return opened.length() > 0;
+			}
+		});
+		assertEquals("http://www.game-site.example/?page=donate\n", new String(Files.readAllBytes(opened.toPath()), "UTF-8"));
 	}
 }
