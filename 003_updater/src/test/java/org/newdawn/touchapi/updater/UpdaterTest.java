@@ -1,6 +1,7 @@
 package org.newdawn.touchapi.updater;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -71,12 +72,7 @@ public class UpdaterTest {
 			}
 		}
 		assertEquals(UpdateSite.CHANGES, find(log, JTextArea.class).getText());
-		final AbstractButton ok = find(log, AbstractButton.class);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				ok.doClick();
-			}
-		});
+		pressButton(log);
 
 		assertEquals("org.newdawn.touchapi.applet.TouchFrame", UpdateSite.waitForLaunch(10));
 		assertEquals(UpdateSite.JAR_DATE, new File("update.jar").lastModified());
@@ -129,29 +125,39 @@ public class UpdaterTest {
 		site.install();
 		Updater.main(new String[0]);
 
-		JOptionPane pane = null;
-		Window window = null;
-		for (int i = 0; (i < 100) && (pane == null); i++) {
+		// the progress monitor's window holds a JOptionPane too: wait for the one with the message
+		Window failed = null;
+		for (int i = 0; (i < 100) && (failed == null); i++) {
 			Thread.sleep(100);
-			for (Window shown : Window.getWindows()) {
-				if (shown.isVisible() && (find(shown, JOptionPane.class) != null)) {
-					window = shown;
-					pane = find(shown, JOptionPane.class);
+			for (Window window : Window.getWindows()) {
+				JOptionPane pane = window.isVisible() ? find(window, JOptionPane.class) : null;
+				if ((pane != null) && "Failed to update, proxy error?".equals(pane.getMessage())) {
+					failed = window;
 				}
 			}
 		}
-		assertEquals("Failed to update, proxy error?", pane.getMessage());
+		assertNotNull(failed);
 		Thread.sleep(500);
-		final AbstractButton ok = find(window, AbstractButton.class);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				ok.doClick();
-			}
-		});
+		pressButton(failed);
 
 		assertEquals("org.newdawn.touchapi.applet.TouchFrame", UpdateSite.waitForLaunch(5));
 		Thread.sleep(7000);
 		assertEquals("org.newdawn.touchapi.applet.TouchFrame", System.getProperty("launched"));
+	}
+
+	/**
+	 * Press the first button of a window on the event thread, as its reader does
+	 * 
+	 * @param window The window shown
+	 * @throws Exception Indicates a failure to press it
+	 */
+	private static void pressButton(Window window) throws Exception {
+		final AbstractButton button = find(window, AbstractButton.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
 	}
 
 	/**
