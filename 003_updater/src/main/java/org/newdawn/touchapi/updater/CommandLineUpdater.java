@@ -74,7 +74,9 @@ public class CommandLineUpdater {
 	private static void update(final String[] argv) {
 		Properties props = new Properties();
 		try {
-			props.load(new FileInputStream("run.properties"));
+			FileInputStream propsIn = new FileInputStream("run.properties");
+			props.load(propsIn);
+			propsIn.close();
 			
 			final String serverClazz = props.getProperty("server.class");
 			if (serverClazz == null) {
@@ -127,9 +129,10 @@ public class CommandLineUpdater {
 					long lastMod = conn.getLastModified();
 					
 					synchronized (LOCK) {
-						if (!timeout) {
-							complete = true;
+						if (timeout) {
+							return;
 						}
+						complete = true;
 					}
 					
 					info("50%");
@@ -242,7 +245,9 @@ public class CommandLineUpdater {
 	public static void main(String[] argv) {
 		Properties properties = new Properties();
 		try {
-			properties.load(new FileInputStream("run.properties"));
+			FileInputStream propertiesIn = new FileInputStream("run.properties");
+			properties.load(propertiesIn);
+			propertiesIn.close();
 
 			String osname = System.getProperty("os.name");
 			boolean newWindows = osname.startsWith("Windows");

@@ -65,7 +65,9 @@ public class Updater {
 	private static void update(final String[] argv) {
 		Properties props = new Properties();
 		try {
-			props.load(new FileInputStream("run.properties"));
+			FileInputStream propsIn = new FileInputStream("run.properties");
+			props.load(propsIn);
+			propsIn.close();
 			
 			String updateURL = props.getProperty("update.url");
 			String updateJAR = props.getProperty("update.jar");
@@ -114,9 +116,10 @@ public class Updater {
 				long lastMod = conn.getLastModified();
 				
 				synchronized (LOCK) {
-					if (!timeout) {
-						complete = true;
+					if (timeout) {
+						return;
 					}
+					complete = true;
 				}
 				
 				monitor.setProgress(5);
@@ -238,7 +241,9 @@ public class Updater {
 	public static void main(String[] argv) {
 		Properties properties = new Properties();
 		try {
-			properties.load(new FileInputStream("run.properties"));
+			FileInputStream propertiesIn = new FileInputStream("run.properties");
+			properties.load(propertiesIn);
+			propertiesIn.close();
 
 			String osname = System.getProperty("os.name");
 			boolean newWindows = osname.startsWith("Windows");

@@ -1,6 +1,7 @@
 package org.newdawn.touchapi.updater;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,7 @@ public class CommandLineUpdaterTest {
 	 */
 	@Test
 	public void updatesAndLaunchesServerClassOnlyWhenNamed() throws Exception {
+		UpdateSite.reset(CommandLineUpdater.class);
 		UpdateSite site = new UpdateSite();
 		Properties props = new Properties();
 		props.setProperty("update.jar", "update.jar");
@@ -70,6 +72,31 @@ public class CommandLineUpdaterTest {
 		assertEquals("site.GameServer", UpdateSite.waitForLaunch(5));
 		Thread.sleep(7000);
 		assertEquals("site.GameServer", System.getProperty("launched"));
+		site.stop();
+	}
+
+	/**
+	 * An update site that answers only after the timeout launched the installed server
+	 * neither replaces that server's jar nor launches it again
+	 * 
+	 * @throws Exception Indicates a failure
+	 */
+	@Test
+	public void lateSiteLeavesLaunchedServerAlone() throws Exception {
+		UpdateSite.reset(CommandLineUpdater.class);
+		UpdateSite site = new UpdateSite();
+		Properties props = new Properties();
+		props.setProperty("update.jar", "update.jar");
+		props.setProperty("update.url", site.url("late.jar"));
+		props.setProperty("server.class", "site.GameServer");
+		UpdateSite.writeRunProperties(props);
+		site.install();
+		CommandLineUpdater.main(new String[0]);
+
+		assertEquals("site.GameServer", UpdateSite.waitForLaunch(7));
+		Thread.sleep(8000);
+		assertEquals("site.GameServer", System.getProperty("launched"));
+		assertNotEquals(UpdateSite.JAR_DATE, new java.io.File("update.jar").lastModified());
 		site.stop();
 	}
 }

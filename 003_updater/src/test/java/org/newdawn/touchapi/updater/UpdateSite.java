@@ -22,7 +22,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * An update site on this machine for the updaters' tests: it serves a jar whose
  * game and server classes record each launch in the system property "launched"
- * (the names of the classes launched, separated by spaces), and a change log.
+ * (the names of the classes launched, separated by spaces), the same jar late, and a
+ * change log.
  */
 public class UpdateSite {
 	/** The last modified time the site gives its jar */
@@ -43,10 +44,22 @@ public class UpdateSite {
 	public UpdateSite() throws Exception {
 		jar = buildJar();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/game.jar", new HttpHandler() {
+		final HttpHandler jarHandler = new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				exchange.getResponseHeaders().add("Last-Modified", "Fri, 14 Jul 2017 02:40:00 GMT");
 				send(exchange, jar);
+			}
+		};
+		server.createContext("/game.jar", jarHandler);
+		// the same jar, answered only after the updaters' five second timeout
+		server.createContext("/late.jar", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				try {
+					Thread.sleep(8000);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				jarHandler.handle(exchange);
 			}
 		});
 		server.createContext("/changes.txt", new HttpHandler() {

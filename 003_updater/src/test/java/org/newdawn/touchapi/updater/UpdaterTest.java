@@ -1,6 +1,7 @@
 package org.newdawn.touchapi.updater;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.awt.Component;
@@ -110,6 +111,25 @@ public class UpdaterTest {
 		assertEquals(null, UpdateSite.waitForLaunch(4));
 		assertEquals("org.newdawn.touchapi.applet.TouchFrame", UpdateSite.waitForLaunch(5));
 		silent.close();
+	}
+
+	/**
+	 * An update site that answers only after the timeout launched the installed jar
+	 * neither replaces that jar nor launches the game again
+	 * 
+	 * @throws Exception Indicates a failure
+	 */
+	@Test
+	public void lateSiteLeavesLaunchedJarAlone() throws Exception {
+		props.setProperty("update.url", site.url("late.jar"));
+		UpdateSite.writeRunProperties(props);
+		site.install();
+		Updater.main(new String[0]);
+
+		assertEquals("org.newdawn.touchapi.applet.TouchFrame", UpdateSite.waitForLaunch(7));
+		Thread.sleep(8000);
+		assertEquals("org.newdawn.touchapi.applet.TouchFrame", System.getProperty("launched"));
+		assertNotEquals(UpdateSite.JAR_DATE, new File("update.jar").lastModified());
 	}
 
 	/**
