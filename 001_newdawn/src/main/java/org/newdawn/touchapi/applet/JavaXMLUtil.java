@@ -38,10 +38,9 @@ public class JavaXMLUtil extends XMLUtil {
 			String contents = "";
 			String line;
 		
-			// readLine drops line terminators and the lines are joined with no separator, so
-			// "a\nb" becomes "ab".
+			// readLine drops line terminators, so each line is joined back with one
 			while ((line = reader.readLine()) != null) {
-				contents = contents+line;
+				contents = contents+line+"\n";
 			}
 			in.close();
 			

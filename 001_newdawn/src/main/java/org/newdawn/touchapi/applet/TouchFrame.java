@@ -64,9 +64,9 @@ public class TouchFrame implements GameCanvasContainer {
 	/** True if downloading resources fails */
 	private boolean downloadingFailed = false;
 	/** The connection being used to download resources */
-	private URLConnection connection;
+	private volatile URLConnection connection;
 	/** The content length of the resource being downloaded, -1 until known */
-	private int total;
+	private volatile int total;
 	
 	/**
 	 * Create a new TouchAPI container
@@ -233,6 +233,8 @@ throw new RuntimeException(e);
 			// is not, nothing is loaded and save stays empty.
 			int value = zin.read();
 			if (value != 11) {
+				zin.close();
+				fin.close();
 				return;
 			}
 		}
@@ -515,6 +517,10 @@ if (ver == 1) {
 			out.close();
 		} catch (Exception exe) {
 			exe.printStackTrace();
+			// a download cut off part way is not kept as if it were whole
+			local.delete();
+			downloadingFailed = true;
+			System.out.println("Download failed: "+u);
 		}
 	}
 	
@@ -585,10 +591,12 @@ if (ver == 1) {
 			
 			try {
 				Process process = Runtime.getRuntime().exec(new String[] {"open", url});
-				if (process.exitValue() != 0) {
+				if (process.waitFor() != 0) {
 					JOptionPane.showMessageDialog(frame, "Failed to launch browser\n\nNavigate to:"+url);
 				}
 			} catch (IOException e1) { 
+				e1.printStackTrace();
+			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
 
@@ -610,48 +618,50 @@ if (ver == 1) {
 		GraphicsDevice device = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
 		DisplayMode newMode;
 
-		try {
-			DisplayMode[] modes = device.getDisplayModes();
-			newMode = null;
-			for (int i=0;i<modes.length;i++) {
-				DisplayMode current = modes[i];
+		if (full) {
+			try {
+				DisplayMode[] modes = device.getDisplayModes();
+				newMode = null;
+				for (int i=0;i<modes.length;i++) {
+					DisplayMode current = modes[i];
 
-				// The last 800x480 mode in the list wins.
-				if ((current.getWidth() == 800) && (current.getHeight() == 480)) {
-					newMode = current;
+					// The last 800x480 mode in the list wins.
+					if ((current.getWidth() == 800) && (current.getHeight() == 480)) {
+						newMode = current;
+					}
 				}
-			}
 		
-			if (newMode == null) {
-				JOptionPane.showMessageDialog(frame, "No 800x480 screen mode available!");
+				if (newMode == null) {
+					JOptionPane.showMessageDialog(frame, "No 800x480 screen mode available!");
+					return;
+				}
+			} catch (Throwable e) {
+				e.printStackTrace();
+				setFullScreen(false);
+				JOptionPane.showMessageDialog(frame, "Failed to switch to fullscreen");
 				return;
 			}
-		} catch (Throwable e) {
-			e.printStackTrace();
-			setFullScreen(false);
-			JOptionPane.showMessageDialog(frame, "Failed to switch to fullscreen");
-			return;
-		}
 		
-		createFrame();
-		frame.setUndecorated(true);
-		canvas.setResolution(800, 480);
+			createFrame();
+			frame.setUndecorated(true);
+			canvas.setResolution(800, 480);
 		
-		canvas.createStrategy();
+			canvas.createStrategy();
 
-	    device.setFullScreenWindow(frame);
-	    device.setDisplayMode(newMode);
-	    fullscreen = true;
+		    device.setFullScreenWindow(frame);
+		    device.setDisplayMode(newMode);
+		    fullscreen = true;
+		} else {
+			device.setDisplayMode(originalMode);
+			device.setFullScreenWindow(null);
 		
-		device.setDisplayMode(originalMode);
-		device.setFullScreenWindow(null);
+			createFrame();
+			frame.setUndecorated(false);
+			canvas.setResolution(800, 480);
+			initFrame();
 		
-		createFrame();
-		frame.setUndecorated(false);
-		canvas.setResolution(800, 480);
-		initFrame();
-		
-		fullscreen = false;
+			fullscreen = false;
+		}
 	}
 
 	/**

@@ -214,7 +214,7 @@ public class FloodPathFinder implements PathFinder {
 		// Only discovered, unblocked tiles get a distance. Blocked tiles stay at MAX_VALUE.
 		setDistance(sx,sy,currentDistance);
 		
-		if (atTargetTile) {
+		if (atTargetTile && stopAtTarget) {
 			// Reaching the target lowers bestPathSoFar, which prunes every longer branch from here
 			// on.
 			bestPathSoFar = currentDistance;

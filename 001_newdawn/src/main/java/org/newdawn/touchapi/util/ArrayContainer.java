@@ -19,7 +19,7 @@ public class ArrayContainer<T> {
 		return (T) data[i];
 	}
 	public void remove(int i) {
-		for (int n=i;n<count;n++) {
+		for (int n=i;n<count-1;n++) {
 			data[n] = data[n+1];
 		}
 		count--;

@@ -70,6 +70,7 @@ public class DefaultTileSet implements TileSet {
 	 * @see org.newdawn.touchapi.util.TileSet#configureTileSetDualScaled(Image, Image, int, int, int, int)
 	 */
 	public TileSet configureTileSetDualScaled(Image image1, Image image2, int tw, int th, int renderWidth, int renderHeight) {
+		sourceImage = image1;
 		this.renderWidth = renderWidth;
 		this.renderHeight = renderHeight;
 		scanline = image1.getWidth()/tw;

@@ -23,6 +23,7 @@ public class RandomUtil {
 	 */
 	public void setSeed(long u) {
 		m_w = u;
+		m_z = u;
 	}
 	
 	public void setSeedFromSystemTime() {
@@ -60,6 +61,6 @@ public class RandomUtil {
 		m_z = 36969L * (m_z & 65535L) + (m_z >> 16);
 		m_w = 18000L * (m_w & 65535L) + (m_w >> 16);
 
-		return ((m_z) << 16) + m_w;
+		return (((m_z) << 16) + m_w) & 0xFFFFFFFFL;
 	}
 }
