@@ -197,7 +197,7 @@ public class FloodPathFinder implements PathFinder {
 		// bestY.
 		setDistance(sx, sy, currentDistance);
 		
-		if (atTargetTile) {
+		if (atTargetTile && stopAtTarget) {
 			bestPathSoFar = currentDistance;
 			bestX = sx;
 			bestY = sy;

@@ -186,7 +186,7 @@ public class LoadedMap {
 	 */
 	public char getTile(int x, int y) {
 		int yp = dataStart+y;
-		if ((yp < 0) || (yp >= lines.length)) {
+		if ((lines == null) || (yp < 0) || (yp >= lines.length)) {
 			return '!';
 		}
 		
@@ -337,13 +337,13 @@ public class LoadedMap {
 			if (line.equals(";")) {
 				line = "";
 			} else if (line.endsWith(";")) {
-				line.substring(0, line.length()-2);
+				line = line.substring(0, line.length()-1);
 			}
 			
 			line += "!";
 		}
 		
-		if (!line.endsWith(";")) {
+		if (!line.endsWith(";") || (x == line.length()-1)) {
 			line += ";";
 		}
 		

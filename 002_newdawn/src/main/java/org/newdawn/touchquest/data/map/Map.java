@@ -637,7 +637,7 @@ public class Map {
 						}
 						
 						do {
-							if (foundKeyHolder) {
+							if (foundKeyHolder || (possibleHolders.size() == 0)) {
 								break;
 							}
 							int randomActor = random.nextInt(possibleHolders.size());

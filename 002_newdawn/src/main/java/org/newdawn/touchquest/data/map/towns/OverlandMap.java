@@ -187,7 +187,7 @@ public abstract class OverlandMap extends Map
     		for (int y=0;y<height;y++) {
     			setTile(x+xp,y+yp,9);
     			if ((x > 0) && (y > 0) && (x < width-1) && (y < height-1)) {
-    				discovered[x+xp+((y+yp)*width)] = false;
+    				discovered[x+xp+((y+yp)*this.width)] = false;
     			}
     		}
     	}
@@ -274,7 +274,8 @@ public abstract class OverlandMap extends Map
 	public abstract String getID();
 	
 	/**
-	 * Remove all actors except the player, pets and non-attackable objects
+	 * Remove all actors except the player, pets and attackable objects (signs, graves, furniture
+	 * and people stay; blood splats go)
 	 */
 	public void clearActive()
 	{
@@ -326,10 +327,10 @@ public abstract class OverlandMap extends Map
 				boolean clear = true;
 				for (int xs=0;xs<type.getDefaultWidth();xs++) {
 					for (int ys=0;ys<type.getDefaultHeight();ys++) {
-						if (getTile(x,y) != 1) {
+						if (getTile(x+xs,y+ys) != 1) {
 							clear = false;
 						}
-						if (getActorAt(x,y) != null) {
+						if (getActorAt(x+xs,y+ys) != null) {
 							clear = false;
 						}
 						// A spot is rejected when all four orthogonal neighbours are blocked, so a

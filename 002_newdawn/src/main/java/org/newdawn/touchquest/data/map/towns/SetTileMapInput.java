@@ -75,7 +75,7 @@ public class SetTileMapInput implements MapInput {
 			case 62: return "TREE";
 			case 64: return "ROUGH_STONE";
 			case 51: return "RUBBLE";
-			case 66: return "DEAD_TREE";
+			case 66: return "CACTUS";
 			case 65: return "DEAD_TREE";
 			case 9: return "TILED_FLOOR";
 			case 68: return "SNOW_TREE";
