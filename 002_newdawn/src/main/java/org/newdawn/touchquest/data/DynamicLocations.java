@@ -12,12 +12,12 @@ import org.newdawn.touchapi.xml.XMLElement;
  */
 public class DynamicLocations {
     /** The locations we have dynamic data for */
-	private static ArrayList<Loc> LOCS = new ArrayList<Loc>();
+	private static volatile ArrayList<Loc> LOCS = new ArrayList<Loc>();
 
     	/** A data response back from the server */
-	private static String data;
+	private static volatile String data;
 	/** True if the fetching failed */
-	private static boolean fail;
+	private static volatile boolean fail;
 
     /**
      * Initialise the locations  
@@ -25,13 +25,14 @@ public class DynamicLocations {
      * @param context The context we're running in
      */
     public static void init(GameContext context) {
-		// The download runs on its own thread. It sets data before decoding, so the caller may
-		// stop waiting before LOCS is replaced.
+		// The download runs on its own thread. It sets data only after decoding, so the caller
+		// stops waiting once LOCS is replaced.
 		Thread t = new Thread() {
 			public void run() {
 				try {
-					data = context.getContentFromURL("http://www.game-host.example/data/dynamic.dat");
-					decode(context, data);
+					String content = context.getContentFromURL("http://www.game-host.example/data/dynamic.dat");
+					decode(context, content);
+					data = content;
 				} catch (IOException e) {
 		            fail = true;
 				}

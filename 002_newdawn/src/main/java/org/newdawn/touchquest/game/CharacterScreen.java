@@ -191,6 +191,7 @@ public class CharacterScreen implements Screen {
 			quest.configure(version, actor, startLevel, overlandMapID, overlandX, overlandY, stairsUp, game.getStopOnHit());
 			Model model = quest.getModel();
 			SaveGame copy = new SaveGame(model.getVersion(), model.getPlayer(), model.getMapIndex(), model.getOverlandMap().getID(), model.getOverlandX(), model.getOverlandY(), model.getLastStairsUp());
+			copy.setStopOnHit(game.getStopOnHit());
 			
 			// The copy is written and then read back, so the slot holds the same decoded form that
 			// loadGames would produce.

@@ -281,8 +281,8 @@ public class InventoryTab implements Tab {
 		
 		// The selection marker is hidden while a quick slot is waiting for an item.
 		if ((selected >= 0) && (!waitingForSlot)) {
-			int sx = selected % width;
-			int sy = selected / width;
+			int sx = (selected - inventoryOffset) % width;
+			int sy = (selected - inventoryOffset) / width;
 			
 			Images.ICONS.draw(context, xoffset + (sx * 44), yoffset + (sy * 44), 8);
 		}

@@ -187,8 +187,8 @@ public class ItemInfoTab implements Tab {
 	 */
 	public void mouseUp(GameContext container, Model model, int x, int y) 
 	{
-		// This hit area only needs x between 200 and 300 and y above 280.
-		if ((x > 200) & (x < 300))
+		// The Back button spans x 166 to 274, below y 280.
+		if ((x > 166) & (x < 274))
 		{
 			if (y > 280) {
 				// A null tab means this tab was opened from a dialog. The last tab is restored

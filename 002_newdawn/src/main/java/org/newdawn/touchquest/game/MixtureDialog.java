@@ -110,10 +110,10 @@ public class MixtureDialog extends Dialog implements DialogListener {
 	 */
 	private void cursorLeft() {
 		Sounds.playSound(Sounds.BUTTON);		
-		// Wraps from the first craft to the last. With 3 crafts, 0 becomes 2.
+		// Wraps from the first craft to the last. With 3 crafts, 0 becomes 2; with none it stays 0.
 		item--;
 		if (item < 0) {
-			item = mixtures.size()-1;
+			item = Math.max(0, mixtures.size()-1);
 		}
 	}
 	

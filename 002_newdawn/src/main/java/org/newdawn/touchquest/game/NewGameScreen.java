@@ -171,8 +171,9 @@ public class NewGameScreen implements Screen {
 		// ids.
 		newType = (y - 50) / 80;
 		Sounds.playSound(Sounds.BUTTON);
-		// Row 3 and below hold no class, so a tap there plays the sound and changes nothing.
-		if (newType < 3) {
+		// Above y 50 (the title) and from row 3 down there is no class, so a tap there plays the
+		// sound and changes nothing.
+		if ((y >= 50) && (newType < 3)) {
 			start = 1;
 		}
 	}

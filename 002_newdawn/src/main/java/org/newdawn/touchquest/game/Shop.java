@@ -151,7 +151,8 @@ public class Shop implements DialogListener {
 					// The cost is checked before any gold is taken, so a failed release changes
 					// nothing.
 					if (cost > model.getPlayer().getStats().getGold()) {
-						game.showDialog(cantAfford);
+						stabledDialog = new Dialog(def.getName(),def.getSellMessages()[0],new String[] {"OK"},def.getTile(),this);
+						game.showDialog(stabledDialog);
 					} else {
 						model.getPlayer().getStats().adjustGold(-stock.getCost());
 						// There are three cases: the active pet goes into the stable, a stabled
@@ -193,7 +194,8 @@ public class Shop implements DialogListener {
 				if (toRepair != null) {
 					int cost = toRepair.getCost();
 					if (cost > model.getPlayer().getStats().getGold()) {
-						game.showDialog(cantAfford);
+						repairedDialog = new Dialog(def.getName(),def.getSellMessages()[0],new String[] {"OK"},def.getTile(),this);
+						game.showDialog(repairedDialog);
 					} else {
 						model.getPlayer().getStats().adjustGold(-toRepair.getCost());
 						// The result type is fetched before the old item is removed. The item is

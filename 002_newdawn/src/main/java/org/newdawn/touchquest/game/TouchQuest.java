@@ -1741,7 +1741,7 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 	 * @see org.newdawn.touchquest.data.ModelContext#getViewRangeHeight()
 	 */
 	public int getViewRangeHeight() {
-		return (context.getScreenWidth() / 48) + 1;
+		return (context.getScreenHeight() / 48) + 1;
 	}
 
 	/**

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
+import org.newdawn.touchquest.data.common.Actor;
 import org.newdawn.touchquest.data.common.ItemTypes;
+import org.newdawn.touchquest.data.common.Mixture;
 
 /**
  * The shops of Aria, its pet shop, trainer, map seller and alchemist, used from the window
@@ -14,7 +18,8 @@ import org.newdawn.touchquest.data.common.ItemTypes;
 public class ShopTest extends AriaPlay {
 	/**
 	 * Buy, sell and repair at the Smith, stable at the inn, buy and sell a pet, learn a skill,
-	 * buy a map and craft a mixture; with no gold the Smith refuses a sale and nothing changes
+	 * buy a map and craft a mixture; with no gold the Smith refuses a sale and nothing changes;
+	 * a crafter with nothing to craft closes on Make
 	 * 
 	 * @throws Exception Indicates a failure
 	 */
@@ -100,5 +105,18 @@ public class ShopTest extends AriaPlay {
 		assertEquals(1, count("Strong Potion"));
 		assertEquals(0, count("Healing Potion"));
 		assertEquals(1426, gold());
+
+		// a crafter with nothing to craft: a step to the left and Make close the dialog
+		choose(0);
+		choose(1);
+		final Actor alchemist = d.game.getModel().getMap().getActorAt(14, 14);
+		d.onGameThread(new Runnable() {
+			public void run() {
+				d.game.showDialog(new MixtureDialog(d.game, alchemist, new ArrayList<Mixture>(), d.game.getModel()));
+			}
+		});
+		d.click(120, 195);
+		choose(0);
+		assertNull(d.game.getDialog());
 	}
 }

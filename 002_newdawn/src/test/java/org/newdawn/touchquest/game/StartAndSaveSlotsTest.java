@@ -91,14 +91,22 @@ public class StartAndSaveSlotsTest {
 	}
 
 	/**
-	 * A new Archer starts in the town aria and is saved to the first free slot; with all ten
-	 * slots taken the new game screen says there is no space and goes back to the title
+	 * A tap on the title of the new game screen chooses no class; a new Archer starts in the
+	 * town aria and is saved to the first free slot; with all ten slots taken the new game
+	 * screen says there is no space and goes back to the title
 	 * 
 	 * @throws Exception Indicates a failure
 	 */
 	@Test
 	public void newGameTakesFreeSlot() throws Exception {
 		driver = GameDriver.start();
+		driver.click(240, 135);
+		Object screen = driver.screen();
+		driver.click(240, 30);
+		assertEquals(0, GameDriver.field(NewGameScreen.class, screen, "start"));
+		assertTrue(driver.screen() instanceof NewGameScreen);
+		driver.click(250, 300);
+		waitForScreen(TitleScreen.class);
 		driver.newGame(1);
 
 		assertEquals("aria", driver.game.getModel().getMap().getID());
