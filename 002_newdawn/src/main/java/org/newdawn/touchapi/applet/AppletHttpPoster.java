@@ -26,7 +26,7 @@ public class AppletHttpPoster implements HttpPoster {
 		out.write(content.getBytes("UTF-8"));
 		out.close();
 
-		// Lines are joined with no separator, as the engine's other readers do
+		// Lines are joined with no separator
 		BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
 		StringBuffer response = new StringBuffer();
 		String line;

@@ -30,8 +30,8 @@ public class AppletSound implements Sound {
 		if (clip == null) {
 			return;
 		}
-		// Calls reach the clip only while the shared GameCanvas.soundOn flag is set. Otherwise
-		// play, stop and loop are all ignored.
+		// Play and loop reach the clip only while the shared GameCanvas.soundOn flag is set;
+		// stop always does, so a sound started before the flag was cleared can still be stopped.
 		if (GameCanvas.soundOn) {
 			clip.play();
 		}
@@ -44,9 +44,7 @@ public class AppletSound implements Sound {
         if (clip == null) {
             return;
         }
-		if (GameCanvas.soundOn) {
-			clip.stop();
-		}
+		clip.stop();
 	}
 
 	/**

@@ -35,6 +35,7 @@ public class ApplicationSound implements Sound {
 				clip = AudioSystem.getClip();
 				AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(GameCanvas.getResourceStream(ref));
 				clip.open(audioInputStream);
+				audioInputStream.close();
 			}
 		} catch (Throwable e) {
 			IOException x = new IOException();

@@ -23,6 +23,7 @@ import java.awt.image.BufferStrategy;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,7 +70,7 @@ public class GameCanvas extends Canvas implements GameContext {
 	public static boolean soundOn = true;
 	
 	/** The thread in which the game runs */
-	private Thread thread;
+	private volatile Thread thread;
 	/** The buffer strategy to get a fast screen */
 	private BufferStrategy strategy;
 	/** The 2D graphics context */
@@ -826,11 +827,13 @@ public class GameCanvas extends Canvas implements GameContext {
 		if (container.isFullScreen()) {
 			setFullScreen(false);
 		}
-		if (secureLoginFrame == null) {
-			secureLoginFrame = new JFrame("Secure Login");
-			if (container instanceof TouchFrame) {
-				secureLoginFrame.setAlwaysOnTop(true);
-			}
+		// a new frame each time, so the listeners of an earlier prompt are not called again
+		if (secureLoginFrame != null) {
+			secureLoginFrame.dispose();
+		}
+		secureLoginFrame = new JFrame("Secure Login");
+		if (container instanceof TouchFrame) {
+			secureLoginFrame.setAlwaysOnTop(true);
 		}
 		
 		JPanel panel = new JPanel();
@@ -900,6 +903,7 @@ public class GameCanvas extends Canvas implements GameContext {
 			InputStream in = getResource(ref);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 			String contents = "";
+			String separator = "";
 			
 			while (true) {
 				String line = reader.readLine();
@@ -907,7 +911,8 @@ public class GameCanvas extends Canvas implements GameContext {
 					break;
 				}
 				
-				contents += line;
+				contents += separator + line;
+				separator = "\n";
 			}
 			in.close();
 			
@@ -1149,15 +1154,20 @@ public class GameCanvas extends Canvas implements GameContext {
 		int total = con.getContentLength();
 		InputStream in = con.getInputStream();
 		
-		byte[] data = new byte[total];
+		// a server may give no length, so the content is read until the stream ends
+		ByteArrayOutputStream bout = new ByteArrayOutputStream();
+		byte[] data = new byte[4096];
 		int read = 0;
 		
-		while (read < total) {
-			read += in.read(data, read, data.length - read);
+		while ((read = in.read(data)) >= 0) {
+			bout.write(data, 0, read);
 		}
 		in.close();
+		if (bout.size() < total) {
+			throw new EOFException("Content ended early: "+url);
+		}
 		
-		String xml = new String(data, 0, total);
+		String xml = new String(bout.toByteArray());
 		return xml;
 	}
 

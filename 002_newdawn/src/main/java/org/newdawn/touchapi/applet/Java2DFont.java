@@ -1,6 +1,7 @@
 package org.newdawn.touchapi.applet;
 
 import java.awt.Component;
+import java.awt.Graphics;
 
 import org.newdawn.touchapi.Font;
 
@@ -40,9 +41,12 @@ public class Java2DFont implements Font {
 	public int getWidth(String txt) {
 		// The width is 0 while the component has no graphics context. Each call measures with a
 		// freshly fetched one.
-		if (context.getGraphics() == null) {
+		Graphics g = context.getGraphics();
+		if (g == null) {
 			return 0;
 		}
-		return context.getGraphics().getFontMetrics(font).stringWidth(txt);
+		int width = g.getFontMetrics(font).stringWidth(txt);
+		g.dispose();
+		return width;
 	}
 }

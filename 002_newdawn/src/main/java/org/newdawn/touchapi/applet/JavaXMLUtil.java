@@ -32,7 +32,8 @@ public class JavaXMLUtil extends XMLUtil {
 	 */
 	public XMLElement parseImpl(InputStream in) throws IOException {
 		// The whole stream is read into a string first. Any failure, including one from parsing
-		// that string, is rethrown as an IOException with the cause attached.
+		// that string, is rethrown as an IOException with the cause attached. The caller's stream
+		// is closed either way.
 		try {
 		    BufferedReader r = new BufferedReader(new InputStreamReader(in));
 		    String msg = "";
@@ -43,12 +44,9 @@ public class JavaXMLUtil extends XMLUtil {
 			    	break;
 			    }
 			    
-			    // readLine drops line terminators, so lines are joined directly: "<a>x" followed
-			    // by "y</a>" becomes "<a>xy</a>".
-			    msg += line;
+			    // readLine drops line terminators, so each line is ended again
+			    msg += line + "\n";
 		    }
-		    // The caller's stream is closed here only when reading succeeds.
-		    in.close();
 		    
 		    return parseImpl(msg);
 		} catch (Throwable e) {
@@ -56,6 +54,8 @@ public class JavaXMLUtil extends XMLUtil {
 			x.initCause(e);
 			
 			throw x;
+		} finally {
+			in.close();
 		}
 	}
 

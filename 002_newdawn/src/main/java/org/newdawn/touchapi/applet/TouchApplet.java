@@ -29,7 +29,10 @@ public class TouchApplet extends Applet implements GameCanvasContainer {
 	private HashMap<String, URL> cache = new HashMap<String, URL>();
 
 	public void start() {
-		// Every start builds and adds a new canvas. stop only stops the current one.
+		// Every start builds and adds a new canvas, in place of the one an earlier stop stopped.
+		if (canvas != null) {
+			remove(canvas);
+		}
 		canvas = new GameCanvas(this, false);
 		
 		setFocusable(true);
@@ -96,9 +99,9 @@ public class TouchApplet extends Applet implements GameCanvasContainer {
 			}
 
 			String search = name + "=";
-			// indexOf takes the first match anywhere, even inside a longer name. In "x_a=1; _a=2",
-			// the search "_a=" matches at offset 1 and yields "1".
-			int offset = cookies.indexOf(search);
+			// Only a whole name matches: one at the start or after "; ", so "_a=" is not found
+			// inside "x_a=1". The "; " put in front keeps the offsets those of cookies.
+			int offset = ("; " + cookies).indexOf("; " + search);
 			if (offset == -1) {
 				return "";
 			}
@@ -125,6 +128,11 @@ public class TouchApplet extends Applet implements GameCanvasContainer {
 	 *            the value for the cookie
 	 */
 	public void setCookie(String name, String value) {
+		// Null is written as an empty value, to the cookie or the fallback, so the read-back below
+		// compares against "".
+		if (value == null) {
+			value = "";
+		}
 		try {
 			// the cookie will expire from the original creation date
 			// the total length of its life will be 1 month
@@ -134,10 +142,6 @@ public class TouchApplet extends Applet implements GameCanvasContainer {
 
 			JSObject browser = JSObject.getWindow(this);
 			JSObject myDocument = (JSObject) browser.getMember("document");
-			// Null is written as an empty value, so the read-back below compares against "".
-			if (value == null) {
-				value = "";
-			}
 			myDocument.setMember("cookie", name + "=" + value + expires);
 			// A failed read-back only shows a dialog. Nothing is stored in the fallback.
 			if (!getCookie(name).equals(value)) {
@@ -211,8 +215,7 @@ public class TouchApplet extends Applet implements GameCanvasContainer {
 	 * not checked for reachability.
 	 */
 	public boolean resourceExists(String ref) {
-		InputStream in = GameCanvas.class.getClassLoader().getResourceAsStream(ref);
-		boolean inClasspath = in != null;
+		boolean inClasspath = GameCanvas.class.getClassLoader().getResource(ref) != null;
 		boolean inCache = cache.get(ref) != null;
 		
 		return inClasspath || inCache;

@@ -55,9 +55,9 @@ public class TouchFrame implements GameCanvasContainer {
 	/** True if downloading failed */
 	private boolean downloadingFailed = false;
 	/** The connection being used for a download */
-	private URLConnection connection;
+	private volatile URLConnection connection;
 	/** The total amount left to download */
-	private int total;
+	private volatile int total;
 	
 	/** The signature files that must be present in the jar */
 	private String[] check = {"SIGNER.DSA", "SIGNER.SF", "MANIFEST.MF", "INDEX.LIST"};
@@ -136,12 +136,18 @@ public class TouchFrame implements GameCanvasContainer {
 	 * Create the frame that will be display the canvas.
 	 */
 	private void createFrame() {
+		// the key listeners added to the old frame move to the new one
+		KeyListener[] keys = new KeyListener[0];
 		if (frame != null) {
+			keys = frame.getKeyListeners();
 			frame.setVisible(false);
 			frame.dispose();
 		}
 		
 		frame = new JFrame(title);
+		for (int i=0;i<keys.length;i++) {
+			frame.addKeyListener(keys[i]);
+		}
 		frame.setBackground(Color.black);
 		Image im = Toolkit.getDefaultToolkit().getImage("icon.png");
 		frame.setIconImage(im);
@@ -502,7 +508,7 @@ public class TouchFrame implements GameCanvasContainer {
 	 */
 	public boolean resourceExists(String ref) {
 		// True if the resource is on the classpath or in the working directory.
-		boolean existsInClassPath = (TouchFrame.class.getClassLoader().getResourceAsStream(ref) != null);
+		boolean existsInClassPath = (TouchFrame.class.getClassLoader().getResource(ref) != null);
 		boolean existsInLocal = new File(ref).exists();
 		
 		return existsInClassPath || existsInLocal;

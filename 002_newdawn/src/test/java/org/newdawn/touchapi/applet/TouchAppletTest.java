@@ -96,7 +96,8 @@ public class TouchAppletTest {
 	}
 
 	/**
-	 * Without mayscript the bridge fails, and saves go to and load from memory
+	 * Without mayscript the bridge fails, and saves go to and load from memory; a null save
+	 * loads back empty, as from a cookie
 	 * 
 	 * @throws Exception Indicates a failure
 	 */
@@ -108,10 +109,34 @@ public class TouchAppletTest {
 		Properties local = (Properties) GameDriver.field(TouchApplet.class, applet, "localSave");
 		assertEquals(local.getProperty("_game0"), applet.load("game0"));
 		assertNull(applet.load("game9"));
+		applet.save("game9", null);
+		assertEquals("", applet.load("game9"));
 	}
 
 	/**
-	 * Sounds load from the class path: a .wav as the host's AudioClip, an .ogg through OggSound
+	 * Started again after a stop, the applet shows the new game's canvas only, not the stopped one
+	 * 
+	 * @throws Exception Indicates a failure
+	 */
+	@Test
+	public void startAfterStopReplacesCanvas() throws Exception {
+		start();
+		applet.stop();
+		applet.start();
+		driver.canvas = (GameCanvas) GameDriver.field(TouchApplet.class, applet, "canvas");
+		assertEquals(1, applet.getComponentCount());
+		assertTrue(applet.getComponent(0) == driver.canvas);
+		driver.waitFor("the new game's title screen", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				driver.game = (TouchQuest) driver.canvas.getGame();
+				return driver.screen() instanceof TitleScreen;
+			}
+		});
+	}
+
+	/**
+	 * Sounds load from the class path: a .wav as the host's AudioClip, an .ogg through OggSound;
+	 * a looping clip still stops once sound is turned off
 	 * 
 	 * @throws Exception Indicates a failure
 	 */
@@ -122,5 +147,17 @@ public class TouchAppletTest {
 		AppletSound wav = (AppletSound) applet.loadSound("button.wav");
 		assertTrue(GameDriver.field(AppletSound.class, wav, "clip") instanceof AudioClip);
 		assertTrue(applet.loadSound("music.ogg") instanceof OggSound);
+
+		final StringBuffer calls = new StringBuffer();
+		AppletSound looped = new AppletSound(new AudioClip() {
+			public void play() { calls.append("play "); }
+			public void loop() { calls.append("loop "); }
+			public void stop() { calls.append("stop "); }
+		});
+		looped.loop();
+		driver.canvas.setSoundOn(false);
+		looped.stop();
+		driver.canvas.setSoundOn(true);
+		assertEquals("loop stop ", calls.toString());
 	}
 }

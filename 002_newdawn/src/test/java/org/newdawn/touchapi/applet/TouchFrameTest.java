@@ -4,26 +4,37 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Canvas;
+import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+import javax.swing.JFrame;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.newdawn.touchapi.Game;
 import org.newdawn.touchapi.GameContext;
+import org.newdawn.touchapi.xml.XMLElement;
+import org.newdawn.touchquest.game.GameDriver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -134,6 +145,69 @@ public class TouchFrameTest {
 		assertEquals("first", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
 		server.stop(0);
 		local.delete();
+	}
+
+	/**
+	 * Content is read from a URL whose server gives no length, and content that ends before its
+	 * length fails as an early end of the stream
+	 * 
+	 * @throws Exception Indicates a failure
+	 */
+	@Test
+	public void contentFromURLWithoutLengthOrCutShort() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				boolean cut = exchange.getRequestURI().getPath().equals("/cut");
+				exchange.sendResponseHeaders(200, cut ? 10 : 0);
+				exchange.getResponseBody().write("<a/>".getBytes("UTF-8"));
+				exchange.getResponseBody().flush();
+				exchange.close();
+			}
+		});
+		server.start();
+		TouchFrame frame = new TouchFrame(props, "Test", null, false, true);
+		GameCanvas canvas = (GameCanvas) GameDriver.field(TouchFrame.class, frame, "canvas");
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+		assertEquals("<a/>", canvas.getContentFromURL(base + "/whole"));
+		try {
+			canvas.getContentFromURL(base + "/cut");
+			fail("content cut short was taken");
+		} catch (EOFException e) {
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/**
+	 * XML read from a stream keeps its line breaks, so a tag's name and attribute on two lines
+	 * stay apart
+	 * 
+	 * @throws Exception Indicates a failure
+	 */
+	@Test
+	public void xmlFromStreamKeepsLineBreaks() throws Exception {
+		XMLElement root = new JavaXMLUtil().parseImpl(new ByteArrayInputStream("<shop\nname=\"Armour\"/>".getBytes("UTF-8")));
+		assertEquals("shop", root.getName());
+		assertEquals("Armour", root.getAttribute("name"));
+	}
+
+	/**
+	 * Key listeners added to the frame stay when the frame is built again, as full screen does
+	 * 
+	 * @throws Exception Indicates a failure
+	 */
+	@Test
+	public void keyListenersMoveToRebuiltFrame() throws Exception {
+		TouchFrame frame = new TouchFrame(props, "Test", null, false, true);
+		KeyListener listener = new KeyAdapter() { };
+		frame.addKeyListener(listener);
+		Method createFrame = TouchFrame.class.getDeclaredMethod("createFrame");
+		createFrame.setAccessible(true);
+		createFrame.invoke(frame);
+		JFrame rebuilt = (JFrame) GameDriver.field(TouchFrame.class, frame, "frame");
+		assertTrue(Arrays.asList(rebuilt.getKeyListeners()).contains(listener));
 	}
 
 	/**
