@@ -85,9 +85,7 @@ public class ApplicationSound implements Sound {
 		if (clip == null) {
 			return;
 		}
-		if (GameCanvas.soundOn) {
-			clip.stop();
-		}
+		clip.stop();
 	}
 	
 	/* (non-Javadoc)

@@ -94,9 +94,10 @@ public class TouchApplet extends Applet implements GameCanvasContainer {
 			if(cookies.length() < 0) {
 				return "";
 			}
-			// The first occurrence of "name=" anywhere in the cookie string is used.
+			// Only a whole name matches: one at the start or after "; ". The "; " put in front
+			// keeps the offsets those of cookies.
 			String search = name + "=";
-			int offset = cookies.indexOf(search);
+			int offset = ("; " + cookies).indexOf("; " + search);
 
 			if (offset == -1) {
 				return "";

@@ -404,6 +404,7 @@ public class TouchFrame implements GameCanvasContainer {
 			return;
 		}
 		
+		File local = null;
 		try {
 			URL url = new URL(u);
 			final String[] segments = url.getPath().split("/");
@@ -413,7 +414,7 @@ public class TouchFrame implements GameCanvasContainer {
 			// "/res/music.ogg" becomes "music.ogg". If that file already exists, nothing is
 			// downloaded, whatever its size.
 			final String filename = segments[segments.length - 1];
-			final File local = new File(filename);
+			local = new File(filename);
 			
 			if (local.exists()) {
 				return;
@@ -479,6 +480,10 @@ public class TouchFrame implements GameCanvasContainer {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a file cut off part way is deleted, so it is not taken as cached later
+			if (local != null) {
+				local.delete();
+			}
 			downloadingFailed = true;
 			System.out.println("Download failed: "+u);
 		}
