@@ -208,10 +208,11 @@ public class Model {
 				context.showDialog(new Dialog("Alric",msg,"Damn it!",166));
 				
 				setIndex = 0;
-				// The callers have already removed the player from the map, so the player is put
-				// back on the current map at the same tile. The early return skips the clearing
-				// check below.
+				// The callers have already removed the player from the map and stepped the level
+				// index, so the player is put back on the current map at the same tile and the
+				// index stepped back. The early return skips the clearing check below.
 				if (map != null) {
+					levelIndex += up ? 1 : -1;
 					int x = player.getX();
 					int y = player.getY();
 					map.addPlayer(player, true);
@@ -1201,7 +1202,7 @@ public class Model {
 		if (weapon != null) {
 			if (weapon.getType().getChargeUsage() > 0) {
 				int r = random.nextInt(100);
-				int resist = actor.getType().getMagicResistence()+actor.getInvent().getResistMod(actor);
+				int resist = target.getType().getMagicResistence()+target.getInvent().getResistMod(target);
 				if (r < resist) {
 					context.displayMessage(target.getType().getName()+" resisted the attack!", 16777215,true);
 					
@@ -1259,7 +1260,7 @@ public class Model {
 							
 							if (random.nextInt(15) < chance) {
 								int zen = actor.getStats().getZen();
-								int level = (actor.isPlayer()) ? (int) (actor.getStats().getLevel() / 6) : 5;
+								int level = (actor.isPlayer()) ? Math.max(1, actor.getStats().getLevel() / 6) : 5;
 								if (zen > 70) {
 									hit = hit * 2;
 									hit += 5 + random.nextInt(level);

@@ -209,7 +209,7 @@ public class Skills {
 				if ((actor != null) && (!actor.isObject())) {
 					Random random = new Random();
 					// apply damage to the actor charged into
-					int damage = (caster.getStats().getLevel() / 2) + random.nextInt(caster.getStats().getLevel() / 2);
+					int damage = (caster.getStats().getLevel() / 2) + random.nextInt(Math.max(1, caster.getStats().getLevel() / 2));
 					actor.damage(caster, null, damage, false, false);
 				}
 				

@@ -1119,10 +1119,10 @@ public class SpecialItems {
 		
 		int cost = healing * 10;
 		if (cost > player.getStats().getGold()) {
-			// When gold is short, healing is gold/10 rounded down. With 9 gold, healing is 0 and
-			// no gold is taken.
-			cost = player.getStats().getGold();
-			healing = cost / 10;
+			// When gold is short, healing is gold/10 rounded down and only its cost is taken. With
+			// 9 gold, healing is 0 and no gold is taken.
+			healing = player.getStats().getGold() / 10;
+			cost = healing * 10;
 		}
 		
 		if (healing > 0) {

@@ -15,9 +15,10 @@ import org.newdawn.touchquest.util.Util;
  */
 public class LimitsTest extends AriaPlay {
 	/**
-	 * At level 20 without full access a Sword sells for 1 gold, a rat carries 1 gold and gives 66
-	 * experience, and loading the game brings the upgrade nag; trying to upgrade there, where no
-	 * purchase goes through, leaves the limits on
+	 * At level 20 without full access a Sword sells for 1 gold, a rat carries 1 gold (2 from its
+	 * largest drop, 20, cut to 1 + a twentieth) and gives 66 experience, and loading the game
+	 * brings the upgrade nag; trying to upgrade there, where no purchase goes through, leaves the
+	 * limits on
 	 * 
 	 * @throws Exception Indicates a failure
 	 */
@@ -34,7 +35,8 @@ public class LimitsTest extends AriaPlay {
 		choose(0);
 		choose(1);
 		cheat("down");
-		assertEquals(1, nearest("Rat").getInvent().getCountOfType(ItemTypes.getByName("Gold")));
+		int ratGold = nearest("Rat").getInvent().getCountOfType(ItemTypes.getByName("Gold"));
+		assertTrue((ratGold == 1) || (ratGold == 2));
 		cheat("down");
 		long xp = player().getStats().getXP();
 		slay(nearest("Rat"));

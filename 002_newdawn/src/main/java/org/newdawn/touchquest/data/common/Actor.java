@@ -973,6 +973,7 @@ public class Actor {
 										Path path = map.findPath(this, actor.getX(), actor.getY(), 20, true, false);
 										if (path != null) {
 											newTarget = actor;
+											closest = distance;
 										}
 									}
 								}
@@ -1516,13 +1517,13 @@ public class Actor {
 							damage(null, null,-aura.getAmount(), false, true);
 						}
 						if (aura.getAttribute() == Modifier.toAttributeCode("zen")) {
-							getStats().adjustHP(aura.getAmount());
+							getStats().adjustZen(aura.getAmount());
 						}
 						if (aura.getAttribute() == Modifier.toAttributeCode("rage")) {
-							getStats().adjustHP(aura.getAmount());
+							getStats().adjustRage(aura.getAmount());
 						}
 						if (aura.getAttribute() == Modifier.toAttributeCode("def")) {
-							getStats().adjustHP(aura.getAmount());
+							getStats().adjustDefence(aura.getAmount());
 						}
 					}
 				}

@@ -34,10 +34,13 @@ public class ActorTypes {
 	 * @throws IOException Thown if we're unable to read the resource file
 	 */
 	public static void load(GameContext context, String ref, boolean hardcore) throws IOException {
-		// load(root) replaces TYPES, but the rares, legends and achievements below are only
-		// appended to, so a second call adds duplicates of them.
+		// load(root) replaces TYPES, and the rares, legends and achievements below are replaced
+		// too, so a second call does not add duplicates of them.
 		XMLElement root = XMLUtil.parse(context, context.getResourceContents(ref));
 		load(root, hardcore);
+		RARES = new ArrayList<Rare>();
+		LEGENDS = new ArrayList<Legend>();
+		ACHIEVEMENTS = new ArrayList<Tracked>();
 		
 		// These three resource names are fixed and do not depend on ref.
 		XMLElement raresRoot = XMLUtil.parse(context, context.getResourceContents("rares.xml"));

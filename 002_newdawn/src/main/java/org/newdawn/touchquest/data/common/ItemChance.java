@@ -100,14 +100,14 @@ public class ItemChance {
 	 * @return The nubmer of items to drop
 	 */
 	public int getStack(Random random) {
-		// Yields min up to max - 1, and max itself is returned only when it equals min. With min 2
-		// and max 5 the result is 2, 3 or 4. A max below min makes nextInt throw.
+		// Yields min up to max, both included. With min 2 and max 5 the result is 2, 3, 4 or 5. A
+		// max below min makes nextInt throw.
 		int diff = max - min;
 		if (diff == 0) {
 			return min;
 		}
 		
-		return min + (random.nextInt(diff));
+		return min + (random.nextInt(diff + 1));
 	}
 	
 	/**

@@ -432,11 +432,11 @@ public class ItemTypes {
 	 */
 	public static void completeMap(Actor player, ItemType type) {
 		// Searches the whole list, so the last map with this ID wins; an unknown type records
-		// nothing.
+		// nothing. The bit is the map's own index, which hasMap reads.
 		int index = -1;
 		for (int i=0;i<MAPS.size();i++) {
 			if (MAPS.get(i).getMap().getID() == type.getID()) {
-				index = i;
+				index = MAPS.get(i).getIndex();
 			}
 		}
 		

@@ -172,11 +172,11 @@ public class Modifier {
 	public boolean applys(String type, String attribute) {
 		// Magic and resist modifiers only match a request for that same type. This check runs
 		// before the wildcard rules below.
-		if ((this.type.equals("magic")) && (!type.equals("magic"))) {
+		if (("magic".equals(this.type)) && (!"magic".equals(type))) {
 			return false;
 		}
 		
-		if ((this.type.equals("resist")) && (!type.equals("resist"))) {
+		if (("resist".equals(this.type)) && (!"resist".equals(type))) {
 			return false;
 		}
 		
@@ -198,7 +198,7 @@ public class Modifier {
 			return this.attribute.equals(attribute);
 		}
 		
-		return this.type.equals(type) && this.attribute.equals(attribute);
+		return type.equals(this.type) && attribute.equals(this.attribute);
 	}
 	
 	/**
@@ -219,7 +219,7 @@ public class Modifier {
 	private String describeImpl() {
 		// The order matters: item sets come first, then exp and gold as percentages whatever the
 		// type, then per-tick wording.
-		if (type.equals(TYPE_SET)) {
+		if (TYPE_SET.equals(type)) {
 			return "Item Set";
 		}
 		
@@ -230,7 +230,7 @@ public class Modifier {
 			return amount+"% gold found";
 		}
 
-		if (type.equals(TYPE_TICK)) {
+		if (TYPE_TICK.equals(type)) {
 			if (ATTR_HP.equals(attribute)) {
 				// Tick hp is worded per attack and other tick attributes per turn. For example,
 				// amount 2 on "hp" gives "+2 hp per attack".

@@ -186,7 +186,7 @@ public class PetType implements StockItem {
 					addOrReplace(invent, item);
 				}
 				if (ab.name.equals("poison3")) {
-					ItemType type = new ItemType("poison2", 100000, 0, "", false, false, true, 0, "hands", false,
+					ItemType type = new ItemType("poison3", 100000, 0, "", false, false, true, 0, "hands", false,
 							"", 0, 0, 0, 0, 0, false,
 							false, 0, "", 0, false, 0, 0);
 					type.addModifier(new Modifier("poison", null, 9, false));

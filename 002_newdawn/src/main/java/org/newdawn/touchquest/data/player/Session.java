@@ -75,7 +75,7 @@ public class Session {
 	public void delete(String id) {
 		records.remove(id);
 		// Decrementing i after a removal rechecks the element that shifted into place. Every list
-		// entry with this ID is removed, including older entries left behind by activate.
+		// entry with this ID is removed.
 		for (int i=0;i<recordsList.size();i++) {
 			SessionRecord record = recordsList.get(i);
 			if (record.id.equals(id)) {
@@ -268,8 +268,9 @@ public class Session {
 	 * @param id The ID of the quest being activated
 	 */
 	public void activate(String id) {
-		// Replaces any mapped record with a fresh active one that has no properties. A previous
-		// record with the same ID stays in the list.
+		// Replaces any record with the same ID by a fresh active one that has no properties.
+		clear(id);
+		
 		SessionRecord record = new SessionRecord(id);
 		record.active = true;
 		records.put(id, record);

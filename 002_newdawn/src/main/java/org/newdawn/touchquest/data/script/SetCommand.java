@@ -72,6 +72,6 @@ public class SetCommand implements Command {
      * @see org.newdawn.touchquest.data.script.Command#toXML()
      */
     public String toXML() {
-        return "<moveToMap id=\""+id+"\" index=\""+index+"\" value=\""+value+"\"/>";
+        return "<set id=\""+(id == null ? "" : id)+"\" index=\""+index+"\" value=\""+value+"\"/>";
     }
 }
