@@ -8,12 +8,39 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Properties;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
  * Tests of the console updater against an update site on this machine
  */
 public class CommandLineUpdaterTest {
+	/** The update site */
+	private UpdateSite site;
+	/** The properties the updater reads */
+	private Properties props = new Properties();
+
+	/**
+	 * Start the site and clear what an earlier update left
+	 * 
+	 * @throws Exception Indicates a failure to start the site
+	 */
+	@Before
+	public void setUp() throws Exception {
+		UpdateSite.reset(CommandLineUpdater.class);
+		site = new UpdateSite();
+		props.setProperty("update.jar", "update.jar");
+	}
+
+	/**
+	 * Stop the site
+	 */
+	@After
+	public void tearDown() {
+		site.stop();
+	}
+
 	/**
 	 * The jar is downloaded and the server class it holds is launched; without a server
 	 * class the updater says so and launches nothing
@@ -22,10 +49,6 @@ public class CommandLineUpdaterTest {
 	 */
 	@Test
 	public void updatesAndLaunchesServerClassOnlyWhenNamed() throws Exception {
-		UpdateSite.reset(CommandLineUpdater.class);
-		UpdateSite site = new UpdateSite();
-		Properties props = new Properties();
-		props.setProperty("update.jar", "update.jar");
 		props.setProperty("update.url", site.url("game.jar"));
 		UpdateSite.writeRunProperties(props);
 		ByteArrayOutputStream console = new ByteArrayOutputStream();
@@ -48,7 +71,6 @@ public class CommandLineUpdaterTest {
 		assertEquals("site.GameServer", launched);
 		assertTrue(console.toString().contains("[UPDATER-INFO ] " + UpdateSite.CHANGES));
 		assertEquals(UpdateSite.JAR_DATE, new java.io.File("update.jar").lastModified());
-		site.stop();
 	}
 
 	/**
@@ -59,20 +81,11 @@ public class CommandLineUpdaterTest {
 	 */
 	@Test
 	public void failedCheckLaunchesServerOnce() throws Exception {
-		UpdateSite.reset(CommandLineUpdater.class);
-		UpdateSite site = new UpdateSite();
-		Properties props = new Properties();
-		props.setProperty("update.jar", "update.jar");
-		props.setProperty("update.url", "htp://127.0.0.1/game.jar");
-		props.setProperty("server.class", "site.GameServer");
-		UpdateSite.writeRunProperties(props);
-		site.install();
-		CommandLineUpdater.main(new String[0]);
+		startWithInstalledServer("htp://127.0.0.1/game.jar");
 
 		assertEquals("site.GameServer", UpdateSite.waitForLaunch(5));
 		Thread.sleep(7000);
 		assertEquals("site.GameServer", System.getProperty("launched"));
-		site.stop();
 	}
 
 	/**
@@ -83,20 +96,26 @@ public class CommandLineUpdaterTest {
 	 */
 	@Test
 	public void lateSiteLeavesLaunchedServerAlone() throws Exception {
-		UpdateSite.reset(CommandLineUpdater.class);
-		UpdateSite site = new UpdateSite();
-		Properties props = new Properties();
-		props.setProperty("update.jar", "update.jar");
-		props.setProperty("update.url", site.url("late.jar"));
-		props.setProperty("server.class", "site.GameServer");
-		UpdateSite.writeRunProperties(props);
-		site.install();
-		CommandLineUpdater.main(new String[0]);
+		startWithInstalledServer(site.url("late.jar"));
 
 		assertEquals("site.GameServer", UpdateSite.waitForLaunch(7));
 		Thread.sleep(8000);
 		assertEquals("site.GameServer", System.getProperty("launched"));
 		assertNotEquals(UpdateSite.JAR_DATE, new java.io.File("update.jar").lastModified());
-		site.stop();
+	}
+
+	/**
+	 * Install the site's jar and run the updater against an update address with the site's
+	 * server class named
+	 * 
+	 * @param url The address of the update
+	 * @throws Exception Indicates a failure to write the files
+	 */
+	private void startWithInstalledServer(String url) throws Exception {
+		props.setProperty("update.url", url);
+		props.setProperty("server.class", "site.GameServer");
+		UpdateSite.writeRunProperties(props);
+		site.install();
+		CommandLineUpdater.main(new String[0]);
 	}
 }
