@@ -141,7 +141,7 @@ public class AStarPathFinder implements PathFinder {
 		while (openList.size() > 0) {
 			// The list is kept sorted by h alone, so this takes the node nearest the target. Depth
 			// plays no part in the choice.
-			Node best = (Node) openList.remove(0);
+			Node best = openList.remove(0);
 			if (atTarget(best.x,best.y)) {
 				return generatePath(best);
 			}
@@ -241,7 +241,7 @@ public class AStarPathFinder implements PathFinder {
 			objectPool.add(new Node());
 		}
 		
-		Node n = (Node) objectPool.remove(0);
+		Node n = objectPool.remove(0);
 		n.x = x;
 		n.y = y;
 		n.parent = parent;

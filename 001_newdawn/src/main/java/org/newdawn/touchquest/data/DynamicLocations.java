@@ -138,7 +138,7 @@ public class DynamicLocations {
 	public static String getMessage(String id, int x, int y) {
 		// The first Loc that matches the id and both coordinates wins.
 		for (int i=0;i<LOCS.size();i++) {
-			Loc loc = (Loc) LOCS.get(i);
+			Loc loc = LOCS.get(i);
 			if (loc.isAt(id, x,y)) {
 				return loc.txt;
 			}
