@@ -33,6 +33,8 @@ import java.util.zip.GZIPOutputStream;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
+import org.newdawn.touchapi.GameConstants;
+import org.newdawn.touchapi.GameContextConstants;
 import org.newdawn.touchapi.Sound;
 
 /**
@@ -406,19 +408,19 @@ if (ver == 1) {
 		String mapping = props.getProperty(keyCode);
 		if (mapping != null) {
 			if (mapping.equalsIgnoreCase("LEFT")) {
-				canvas.controlPressed(2);
+				canvas.controlPressed(GameConstants.CURSOR_LEFT);
 				return true;
 			}
 			if (mapping.equalsIgnoreCase("RIGHT")) {
-				canvas.controlPressed(3);
+				canvas.controlPressed(GameConstants.CURSOR_RIGHT);
 				return true;
 			}
 			if (mapping.equalsIgnoreCase("UP")) {
-				canvas.controlPressed(4);
+				canvas.controlPressed(GameConstants.CURSOR_UP);
 				return true;
 			}
 			if (mapping.equalsIgnoreCase("DOWN")) {
-				canvas.controlPressed(5);
+				canvas.controlPressed(GameConstants.CURSOR_DOWN);
 				return true;
 			}
 		}
@@ -576,7 +578,7 @@ if (ver == 1) {
 	 * @see org.newdawn.touchapi.applet.GameCanvasContainer#getPlatform()
 	 */
 	public int getPlatform() {
-		return 4;
+		return GameContextConstants.DESKTOP;
 	}
 
 	/**
