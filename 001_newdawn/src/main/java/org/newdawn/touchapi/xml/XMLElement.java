@@ -242,13 +242,13 @@ public class XMLElement {
 	/**
 	 * Set the attribute associated with a particular id
 	 * 
-	 * @param string The id associated
-	 * @param string2 The value associated
+	 * @param name The id associated
+	 * @param value The value associated
 	 */
-	public void setAttribute(String string, String string2) {
-		attributes.put(string, string2);
-		if (!attributeNames.contains(string)) {
-			attributeNames.add(string);
+	public void setAttribute(String name, String value) {
+		attributes.put(name, value);
+		if (!attributeNames.contains(name)) {
+			attributeNames.add(name);
 		}
 	}
 
