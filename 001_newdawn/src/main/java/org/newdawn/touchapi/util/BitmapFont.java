@@ -85,8 +85,7 @@ public class BitmapFont implements Font {
 			t -= base;
 			if ((t >= 0) && (t < total)) {
 				tiles.draw(context,x,y+4,t);
-				int width = widths[t];
-				x += width;
+				x += widths[t];
 			}
 		}
 	}
