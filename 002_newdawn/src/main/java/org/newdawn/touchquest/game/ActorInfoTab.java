@@ -95,7 +95,7 @@ public class ActorInfoTab implements Tab {
 		context.fillRect(4,5,16,99,0x000000);
 		// The bar grows upward from y=101 with a full height of 96. A health() of 0.5 fills 48
 		// pixels, from y=53 to 101.
-		context.fillRect(4,101-(int) (stats.health() * 96),16,(int) (stats.health() * 96),0xaa0000);
+		context.fillRect(4,101-(int) (stats.health() * 96),16,(int) (stats.health() * 96),HEALTH_COLOR);
 		Images.STAT_BAR.draw(context, 0, 4, 0);
 		// The translation must be undone here, or the Back button drawn after renderGUI would be
 		// shifted.

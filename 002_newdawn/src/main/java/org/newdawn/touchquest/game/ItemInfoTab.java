@@ -113,7 +113,7 @@ public class ItemInfoTab implements Tab {
 		container.fillRect(4,5,16,99, 0);
 		// The bar fills upward from y 101 and is at most 96 pixels tall. A health of 0.5 draws 48
 		// pixels starting at y 53.
-		container.fillRect(4, 101 - (int) (stats.health() * 96), 16, (int) (stats.health() * 96), 0xAA0000);
+		container.fillRect(4, 101 - (int) (stats.health() * 96), 16, (int) (stats.health() * 96), HEALTH_COLOR);
 		Images.STAT_BAR.draw(container, 0,4,0);
 		container.translate(xoffset, yoffset);
 	}

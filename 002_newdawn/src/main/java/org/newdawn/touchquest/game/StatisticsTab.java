@@ -69,33 +69,33 @@ public class StatisticsTab implements Tab {
 		}
 		
 		context.drawString("HEALTH" ,16,153,Images.FONT,0xffffff);
-		context.drawString(player.getStats().getHP()+"/"+player.getStats().getMaxHP() ,140,153,Images.FONT,0xaa0000);
+		context.drawString(player.getStats().getHP()+"/"+player.getStats().getMaxHP() ,140,153,Images.FONT,HEALTH_COLOR);
 		
 		if (player.getType().hasCharge()) {
 			context.drawString("CHARGE" ,16,170,Images.FONT,0xffffff);
-			context.drawString(player.getStats().getCharge()+"/"+player.getStats().getMaxCharge() ,140,170,Images.FONT,0x00aa00);
+			context.drawString(player.getStats().getCharge()+"/"+player.getStats().getMaxCharge() ,140,170,Images.FONT,CHARGE_COLOR);
 		} else if (player.getType().hasZen()) {
 			context.drawString("ZEN" ,16,170,Images.FONT,0xffffff);
-			context.drawString(player.getStats().getZen()+"/"+player.getStats().getMaxZen() ,140,170,Images.FONT,0xaaaa00);
+			context.drawString(player.getStats().getZen()+"/"+player.getStats().getMaxZen() ,140,170,Images.FONT,ZEN_COLOR);
 		} else if (player.getType().hasRage()) {
 			context.drawString("RAGE" ,16,170,Images.FONT,0xffffff);
-			context.drawString(player.getStats().getRage()+"/"+player.getStats().getMaxRage() ,140,170,Images.FONT,0xaa00aa);
+			context.drawString(player.getStats().getRage()+"/"+player.getStats().getMaxRage() ,140,170,Images.FONT,RAGE_COLOR);
 		}
 		
 		if (player.getStats().getUpgradeType() == -3) {
 			context.drawString("CHARGE" ,16,187,Images.FONT,0xffffff);
-			context.drawString(player.getStats().getCharge()+"/"+player.getStats().getMaxCharge() ,140,187,Images.FONT,0x00aa00);
+			context.drawString(player.getStats().getCharge()+"/"+player.getStats().getMaxCharge() ,140,187,Images.FONT,CHARGE_COLOR);
 		} else if (player.getStats().getUpgradeType() == -1) {
 			context.drawString("ZEN" ,16,187,Images.FONT,0xffffff);
-			context.drawString(player.getStats().getZen()+"/"+player.getStats().getMaxZen() ,140,187,Images.FONT,0xaaaa00);
+			context.drawString(player.getStats().getZen()+"/"+player.getStats().getMaxZen() ,140,187,Images.FONT,ZEN_COLOR);
 		} else if (player.getStats().getUpgradeType() == -2) {
 			context.drawString("RAGE" ,16,187,Images.FONT,0xffffff);
-			context.drawString(player.getStats().getRage()+"/"+player.getStats().getMaxRage() ,140,187,Images.FONT,0xaa00aa);
+			context.drawString(player.getStats().getRage()+"/"+player.getStats().getMaxRage() ,140,187,Images.FONT,RAGE_COLOR);
 		}
 		
 		context.drawString("NXT LVL" ,16,204,Images.FONT,0xffffff);
 		// Shows the XP still needed, not the total.
-		context.drawString(""+(player.getStats().getNextLevel() - player.getStats().getXP()) ,140,204,Images.FONT,0x0000aa);
+		context.drawString(""+(player.getStats().getNextLevel() - player.getStats().getXP()) ,140,204,Images.FONT,XP_COLOR);
 
 		context.drawString("MELEE ATTACK" ,16,240,Images.FONT,0xffffff);
 		context.drawString(player.getStats().getAttackDice()+" (+"+player.getInvent().getAttackMod(player.getInvent().getItemInSlot("hands"),null,player,false)+")" ,190,240,Images.FONT,0xcccccc);
