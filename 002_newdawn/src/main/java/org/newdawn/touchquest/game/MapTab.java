@@ -138,13 +138,13 @@ public class MapTab implements Tab {
 						if (map.clear(null, x, y)) {
 							g.fillRect(xoffset+(x*TILE_SIZE), yoffset+(y*TILE_SIZE), TILE_SIZE, TILE_SIZE, MAP_FOREGROUND);
 						}
-						if ((map.getTile(x, y) == 5) || (map.getTile(x, y) == 13)) {
+						if ((map.getTile(x, y) == Map.WALL) || (map.getTile(x, y) == Map.CRACKED_WALL)) {
 							g.fillRect(xoffset+(x*TILE_SIZE), yoffset+(y*TILE_SIZE), TILE_SIZE, TILE_SIZE, MAP_WALL);
 						}
-						if (map.getTile(x, y) == 8) {
+						if (map.getTile(x, y) == Map.CLOSED_LOCKED_DOOR) {
 							g.fillRect(xoffset+(x*TILE_SIZE), yoffset+(y*TILE_SIZE), TILE_SIZE, TILE_SIZE, MAP_DOOR);
 						}
-						if ((map.getTile(x, y) == 6) || (map.getTile(x, y) == 7)) {
+						if ((map.getTile(x, y) == Map.STAIRS_DOWN) || (map.getTile(x, y) == Map.STAIRS_UP)) {
 							g.fillRect(xoffset+(x*TILE_SIZE), yoffset+(y*TILE_SIZE), TILE_SIZE, TILE_SIZE, MAP_DOWN);
 						}
 
