@@ -132,7 +132,7 @@ public class MixtureDialog extends Dialog implements DialogListener {
 	/**
 	 * @see Dialog#mousePressed(TouchQuest, Model, int, int)
 	 */
-	public boolean mousePressed(TouchQuest button, Model model, int x, int y) {
+	public boolean mousePressed(TouchQuest quest, Model model, int x, int y) {
 		// The hit band is y 175 to 215, exclusive, which is the vertical span of the arrow boxes.
 		if ((y > 175) && (y < 215)) {
 			if ((x > 100) && (x < 150)) {
@@ -144,15 +144,15 @@ public class MixtureDialog extends Dialog implements DialogListener {
 		}
 		
 		// Always passed on, so the Make/Done buttons still respond after an arrow tap.
-		return super.mousePressed(button, model, x, y);
+		return super.mousePressed(quest, model, x, y);
 	}
 	
 	/**
 	 * @see Dialog#controlPressed(TouchQuest, Model, int)
 	 */
-	public boolean controlPressed(TouchQuest button, Model model, int control) {
+	public boolean controlPressed(TouchQuest quest, Model model, int control) {
 		// The base dialog gets the control first; any control it consumes never steps the crafts.
-		if (super.controlPressed(button, model, control)) {
+		if (super.controlPressed(quest, model, control)) {
 			return true;
 		}
 		// controls 4 and 5 step through the crafts
