@@ -233,8 +233,8 @@ public class ItemsDialog extends Dialog implements DialogListener {
 		}
 		Images.ITEMS.draw(g, 350, 50, 178);
 		
-		String g2 = model.getPlayer().getStats().getGold()+"";
-		g.drawString(g2, 345 - Images.FONT.getWidth(g2), 65.0f, Images.FONT, 0xFFFFFF);
+		String gold = model.getPlayer().getStats().getGold()+"";
+		g.drawString(gold, 345 - Images.FONT.getWidth(gold), 65.0f, Images.FONT, 0xFFFFFF);
 
 		super.renderContent(g);
 	}
