@@ -117,9 +117,9 @@ public class Shop implements DialogListener {
 					if (player.getPet() != null) {
 						stableDialog.addItem(new PetStockItem(player.getPet()));
 					}
-					ArrayList pets = player.getStable();
+					ArrayList<Actor> pets = player.getStable();
 					for (int i=0;i<pets.size();i++) {
-						stableDialog.addItem(new PetStockItem((Actor) pets.get(i)));
+						stableDialog.addItem(new PetStockItem(pets.get(i)));
 					}
 					stableDialog.persist();
 					game.showDialog(stableDialog);
