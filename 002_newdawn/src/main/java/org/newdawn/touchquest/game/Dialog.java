@@ -239,7 +239,6 @@ public class Dialog {
 	 * @return True if the button was handled
 	 */
 	public boolean mousePressed(TouchQuest quest, Model model, int x, int y) {
-		DialogListener listen = getListener();
 		String[] actions = getActions();
 		int step = 262 / actions.length;
 		
