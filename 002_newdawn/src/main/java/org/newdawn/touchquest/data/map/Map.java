@@ -475,7 +475,7 @@ public class Map {
 		// start in straight-line distance. If there is no dead end, the exit stays on the start
 		// tile.
 		for (int i=0;i<rooms.size();i++) {
-			Room room = (Room) rooms.get(i);
+			Room room = rooms.get(i);
 			
 			if (room.connected().size() == 1) {
 				int dx = room.getCenterX() - startX;
@@ -516,14 +516,14 @@ public class Map {
 		setTile(startX, startY, inverted ? STAIRS_DOWN : STAIRS_UP);
 		
 		for (int i=0;i<rooms.size();i++) {
-			Room room = (Room) rooms.get(i);
+			Room room = rooms.get(i);
 			decorate(random, room);
 		}
 		
 		// Each pass tries one random room centre and always uses up one chest, so chestCount is an
 		// upper bound on the number of chests placed.
 		while (chestCount*2 > 0) {
-			Room randomRoom = (Room) rooms.get(random.nextInt(rooms.size()));
+			Room randomRoom = rooms.get(random.nextInt(rooms.size()));
 			int cx = randomRoom.getCenterX();
 			int cy = randomRoom.getCenterY();
 			if ((getActorAt(cx, cy) == null) && (getTile(cx, cy) == FLOOR)) {
@@ -566,7 +566,7 @@ public class Map {
 						ArrayList<Room> connected = room.connectedRooms();
 						boolean foundNextStep = false;
 						for (int i = 0; i < connected.size(); i++) {
-							Room possibleRoom = (Room) connected.get(i);
+							Room possibleRoom = connected.get(i);
 							if (possibleRoom != last) {
 								last = room;
 								lastDoorX = room.getDoor(possibleRoom).getX();
@@ -628,7 +628,7 @@ public class Map {
 						ArrayList<Actor> possibleHolders = new ArrayList<Actor>();
 						
 						for (int i=0;i<actors.size();i++) {
-							Actor actor = (Actor) actors.get(i);
+							Actor actor = actors.get(i);
 							if (!actor.getType().getActorEventOptions().isStatic()) {
 								if ((!actor.isObject()) || (actor.getInvent() != null)) {
 									possibleHolders.add(actors.get(i));
@@ -641,7 +641,7 @@ public class Map {
 								break;
 							}
 							int randomActor = random.nextInt(possibleHolders.size());
-							Actor actor = (Actor) possibleHolders.remove(randomActor);
+							Actor actor = possibleHolders.remove(randomActor);
 							Room actorRoom = getRoomAt(actor.getX(), actor.getY());
 							
 							if (!actorRoom.isLocked()) {
@@ -661,7 +661,7 @@ public class Map {
 		
 		ArrayList<MonsterDef> defs = stats.getMonsterDefs();
 		for (int i=0;i<defs.size();i++) {
-			MonsterDef def = (MonsterDef) defs.get(i);
+			MonsterDef def = defs.get(i);
 			
 			boolean placed = false;
 			Actor actor = createActor(random, def.getType());
@@ -709,7 +709,7 @@ public class Map {
 			
 			while ((!placed) && (attempt < 10)) {
 				attempt++;
-				Room randomRoom = (Room) rooms.get(random.nextInt(rooms.size()));
+				Room randomRoom = rooms.get(random.nextInt(rooms.size()));
 				// The offset 1+nextInt(w-2) keeps the pick off the room's outermost row and
 				// column.
 				int x = randomRoom.getX()+1+random.nextInt(randomRoom.getWidth()-2);
@@ -734,7 +734,7 @@ public class Map {
 			
 			while ((!placed) && (attempt < 10)) {
 				attempt++;
-				Room randomRoom = (Room) rooms.get(random.nextInt(rooms.size()));
+				Room randomRoom = rooms.get(random.nextInt(rooms.size()));
 				int x = randomRoom.getX()+1+random.nextInt(randomRoom.getWidth()-2);
 				int y = randomRoom.getY()+1+random.nextInt(randomRoom.getHeight()-2);
 				
@@ -785,7 +785,7 @@ public class Map {
 		// kept.
 		int toRemove = monsters.size()/2;
 		for (int i=0;i<toRemove;i++) {
-			Actor monster = (Actor) monsters.remove(random.nextInt(monsters.size()));
+			Actor monster = monsters.remove(random.nextInt(monsters.size()));
 			monster.removeFromMap(true);
 		}
 	}
@@ -901,7 +901,7 @@ public class Map {
 			}
 			
 			int door = random.nextInt(doors.size());
-			int[] loc = (int[]) doors.remove(door);
+			int[] loc = doors.remove(door);
 			int x = loc[0];
 			int y = loc[1];
 			
@@ -997,7 +997,7 @@ public class Map {
 				}
 				
 				if (possibleTowers.size() > 0) {
-					int[] pos = (int[]) possibleTowers.get(random.nextInt(possibleTowers.size()));
+					int[] pos = possibleTowers.get(random.nextInt(possibleTowers.size()));
 					Actor actor = new Actor(model, 
 					                        (random.nextInt(2) == 0) ? ActorTypes.getByName("Magic Tower") : ActorTypes.getByName("Arrow Tower"));
 					addActor(actor);
@@ -1270,7 +1270,7 @@ public class Map {
 		
 		
 		if (left.size() != 0) {
-			int[] pos = (int[]) left.get(random.nextInt(left.size()));
+			int[] pos = left.get(random.nextInt(left.size()));
 			setTile(pos[0],pos[1], getClosedDoorType(random));
 			
 			// The door is connected to the room found beyond the wall. getRoomAt can return null
@@ -1278,19 +1278,19 @@ public class Map {
 			room.connect(getRoomAt(pos[0]-1,pos[1]), pos[0], pos[1]);
 		}
 		if (right.size() != 0) {
-			int[] pos = (int[]) right.get(random.nextInt(right.size()));
+			int[] pos = right.get(random.nextInt(right.size()));
 			setTile(pos[0],pos[1], getClosedDoorType(random));
 			
 			room.connect(getRoomAt(pos[0]+1,pos[1]), pos[0], pos[1]);
 		}
 		if (up.size() != 0) {
-			int[] pos = (int[]) up.get(random.nextInt(up.size()));
+			int[] pos = up.get(random.nextInt(up.size()));
 			setTile(pos[0],pos[1], getClosedDoorType(random));
 			
 			room.connect(getRoomAt(pos[0],pos[1]-1), pos[0], pos[1]);
 		}
 		if (down.size() != 0) {
-			int[] pos = (int[]) down.get(random.nextInt(down.size()));
+			int[] pos = down.get(random.nextInt(down.size()));
 			setTile(pos[0],pos[1], getClosedDoorType(random));
 			
 			room.connect(getRoomAt(pos[0],pos[1]+1), pos[0], pos[1]);
@@ -1375,7 +1375,7 @@ public class Map {
 	 */
 	public Room getRoomAt(int x, int y) {
 		for (int i=0;i<rooms.size();i++) {
-			Room room = (Room) rooms.get(i);
+			Room room = rooms.get(i);
 			
 			if (room.contains(x,y)) {
 				return room;
@@ -1564,7 +1564,7 @@ public class Map {
 	 * @return The actor at the given index
 	 */
 	public Actor getActor(int index) {
-		return (Actor) actors.get(index);
+		return actors.get(index);
 	}
 	
 	/**
@@ -1831,7 +1831,7 @@ public class Map {
 		list.add(new Location(x,y+1));
 		
 		while (list.size() > 0) {
-			Location loc = (Location) list.remove(0);
+			Location loc = list.remove(0);
 			discoverImpl(loc.x, loc.y, list);
 		}
 	}
@@ -2172,7 +2172,7 @@ public class Map {
 		int evilCount = 0;
 		
 		for (int i=0;i<actors.size();i++) {
-			Actor actor = (Actor) actors.get(i);
+			Actor actor = actors.get(i);
 			if (actor.isDead()) {
 				removeActor(actor);
 				// removeActor moved the last actor into index i, so stepping back makes the next
@@ -2184,7 +2184,7 @@ public class Map {
 					// pet slot is emptied.
 					if (actor.isPet()) {
 						for (int j=0;j<actors.size();j++) {
-							Actor attacker = (Actor) actors.get(j);
+							Actor attacker = actors.get(j);
 							if (attacker.getTarget() == actor) {
 								attacker.setTarget(model.getPlayer());
 							}
@@ -2257,7 +2257,7 @@ public class Map {
 		int count = 0;
 		
 		for (int i=0;i<actors.size();i++) {
-			Actor actor = (Actor) actors.get(i);
+			Actor actor = actors.get(i);
 			
 			int dx = Math.abs(actor.getX()-player.getX());
 			int dy = Math.abs(actor.getY()-player.getY());
@@ -2288,7 +2288,7 @@ public class Map {
 		ArrayList<Actor> results = new ArrayList<Actor>();
 		
 		for (int i=0;i<actors.size();i++) {
-			Actor actor = (Actor) actors.get(i);
+			Actor actor = actors.get(i);
 			
 			if (actor.isObject()) {
 				continue;
@@ -2314,7 +2314,7 @@ public class Map {
 						// This is insertion by Manhattan distance. Equal distances keep their
 						// discovery order because the comparison is strict.
 						for (int n=0;n<results.size();n++) {
-							Actor actorN = (Actor) results.get(n);
+							Actor actorN = results.get(n);
 							int currentDistance = Math.abs(actorN.getX()-player.getX()) + Math.abs(actorN.getY() - player.getY());
 							
 							if (currentDistance > totalDistance) {
@@ -2346,7 +2346,7 @@ public class Map {
 		// the first actor whose act() reports an action, and the index resets once the list is
 		// exhausted.
 		while (nextToAct < actors.size()) {
-			Actor actor = (Actor) actors.get(nextToAct);
+			Actor actor = actors.get(nextToAct);
 			nextToAct++;
 			
 			if ((actor == player) || (actor.isPet())) {

@@ -61,7 +61,7 @@ public class ActorMapInput implements MapInput {
 		}
 		// Only the first child element is read; any further children are ignored.
 		if (xml.getChildren().size() > 0) {
-			userData = toObject((XMLElement) xml.getChildren().get(0));
+			userData = toObject(xml.getChildren().get(0));
 		}
 	}
 	
