@@ -23,13 +23,13 @@ public interface PathFinder {
 	 * so the entire path may not be provided as a result of this call
 	 * 
 	 * @param mover The entity that will be moving along the path
-     * @param maxSearchDistance The maximum tile search distance
-     * @param targetX The x coordinate of the target location
-     * @param targetY The y coordinate of the target location
-	 * @param moveFlying Flying moves are allowed to move diagonally, even if adjacent tiles are blocked
+     * @param tx The x coordinate of the target location
+     * @param ty The y coordinate of the target location
+     * @param max The maximum tile search distance
+	 * @param ignoreFinalOccupation True if we want to ignore any occupier in final location
 	 * @return The path found from start to end, or null if no path can be found.
 	 */
-    public Path findPath(Actor mover, int maxSearchDistance, int targetX, int targetY, boolean moveFlying, boolean moveAnywhere);
+    public Path findPath(Actor mover, int tx, int ty, int max, boolean ignoreFinalOccupation, boolean runAway);
 
     /**
      * Clear existing internal pointers.
