@@ -4,6 +4,7 @@ import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchapi.xml.XMLElement;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.ModelContext;
+import org.newdawn.touchquest.data.map.Map;
 
 /**
  * A map input that sets a block of tiles on the map overwriting previous
@@ -66,19 +67,19 @@ public class SetTileMapInput implements MapInput {
 	public static String getString(int tile, String def) {
 		// This is the reverse of getTile(). Unknown tile values return def.
 		switch (tile) {
-			case 13: return "CRACKED_WALL";
-			case 3: return "CLOSED_DOOR";
-			case 5: return "WALL";
-			case 1: return "FLOOR";
-			case 7: return "FENCE";
-			case 63: return "ROUGH";
-			case 62: return "TREE";
-			case 64: return "ROUGH_STONE";
-			case 51: return "RUBBLE";
-			case 66: return "CACTUS";
-			case 65: return "DEAD_TREE";
-			case 9: return "TILED_FLOOR";
-			case 68: return "SNOW_TREE";
+			case Map.CRACKED_WALL: return "CRACKED_WALL";
+			case Map.CLOSED_DOOR: return "CLOSED_DOOR";
+			case Map.WALL: return "WALL";
+			case Map.FLOOR: return "FLOOR";
+			case OverlandMap.FENCE: return "FENCE";
+			case Map.ROUGH: return "ROUGH";
+			case Map.TREE: return "TREE";
+			case Map.ROUGH_STONE: return "ROUGH_STONE";
+			case Map.RUBBLE: return "RUBBLE";
+			case Map.CACTUS: return "CACTUS";
+			case Map.DEAD_TREE: return "DEAD_TREE";
+			case OverlandMap.TILED_FLOOR: return "TILED_FLOOR";
+			case Map.SNOW_TREE: return "SNOW_TREE";
 		}
 		
 		return def;
@@ -99,31 +100,31 @@ public class SetTileMapInput implements MapInput {
 		if (tag == null) return def;
 		
 		if (tag.equals("WALL")) {
-			tile = 5;
+			tile = Map.WALL;
 		} else if (tag.equals("FLOOR")) {
-			tile = 1;
+			tile = Map.FLOOR;
 		} else if (tag.equals("FENCE")) {
-			tile = 7;
+			tile = OverlandMap.FENCE;
 		} else if (tag.equals("ROUGH_STONE")) {
-			tile = 64;
+			tile = Map.ROUGH_STONE;
 		} else if (tag.equals("ROUGH")) {
-			tile = 63;
+			tile = Map.ROUGH;
 		} else if (tag.equals("TREE")) {
-			tile = 62;
+			tile = Map.TREE;
 		} else if (tag.equals("RUBBLE")) {
-			tile = 51;
+			tile = Map.RUBBLE;
 		} else if (tag.equals("CACTUS")) {
-			tile = 66;
+			tile = Map.CACTUS;
 		} else if (tag.equals("DEAD_TREE")) {
-			tile = 65;
+			tile = Map.DEAD_TREE;
 		} else if (tag.equals("CLOSED_DOOR")) {
-			tile = 3;
+			tile = Map.CLOSED_DOOR;
 		} else if (tag.equals("CRACKED_WALL")) {
-			tile = 13;
+			tile = Map.CRACKED_WALL;
 		} else if (tag.equals("TILED_FLOOR")) {
-			tile = 9;
+			tile = OverlandMap.TILED_FLOOR;
 		} else if (tag.equals("SNOW_TREE")) {
-			tile = 68;
+			tile = Map.SNOW_TREE;
 		} else {
 			tile = def;
 		}

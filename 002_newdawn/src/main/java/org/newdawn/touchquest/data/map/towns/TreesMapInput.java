@@ -4,6 +4,7 @@ import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchapi.xml.XMLElement;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.ModelContext;
+import org.newdawn.touchquest.data.map.Map;
 
 /**
  * A map generation element that creates trees in an area of the map
@@ -22,8 +23,8 @@ public class TreesMapInput implements MapInput {
 		this.width = xml.getIntAttribute("width");
 		this.height = xml.getIntAttribute("height");
 		// Only tile names are recognised. A missing, unknown or numeric tile attribute falls back
-		// to 62, which getString() labels TREE.
-		this.tile = SetTileMapInput.getTile(xml.getAttribute("tile"), 62);
+		// to TREE.
+		this.tile = SetTileMapInput.getTile(xml.getAttribute("tile"), Map.TREE);
 	}
 	
 	/**
