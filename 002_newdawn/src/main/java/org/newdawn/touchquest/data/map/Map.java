@@ -304,10 +304,9 @@ public class Map {
 	 * @return The tile id found at the given location (e.g. WALL)
 	 */
 	public int getTile(int x, int y) {
-		// Off-map tiles read as 0, the same as EMPTY, so out-of-bounds lookups behave like void
-		// tiles everywhere.
+		// Off-map tiles read as EMPTY, so out-of-bounds lookups behave like void tiles everywhere.
 		if (!validLocation(x,y)) {
-			return 0;
+			return EMPTY;
 		}
 		return tileMap[x+(y*width)];
 	}

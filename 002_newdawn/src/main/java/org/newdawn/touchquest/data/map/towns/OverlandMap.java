@@ -116,12 +116,12 @@ public abstract class OverlandMap extends Map
 	 */
     public boolean hasDungeons() {
 		// The scan runs once and the result is cached, so later tile changes are not seen,
-		// including those from a later generate(). Tile 6 is what center() places.
+		// including those from a later generate(). STAIRS_DOWN is what center() places.
 		if (!checkedDungeons) {
 			checkedDungeons = true;
 			for (int x=0;x<getWidth();x++) {
 				for (int y=0;y<getHeight();y++) {
-					if (getTile(x,y) == 6) {
+					if (getTile(x,y) == STAIRS_DOWN) {
 						hasDungeons = true;
 					}
 				}
@@ -151,14 +151,14 @@ public abstract class OverlandMap extends Map
      */
 	protected void center(int cx, int cy, String msg) {
 		// Lays a 3x3 floor around the centre. For example, centre (10,10) covers 9 to 11 on both
-		// axes before the centre becomes tile 6. The start point is one tile to the right, and the
-		// sign stands two tiles below on a tile reset to 1.
+		// axes before the centre becomes STAIRS_DOWN. The start point is one tile to the right, and
+		// the sign stands two tiles below on a tile reset to FLOOR.
 		for (int x=-1;x<2;x++) {
 			for (int y=-1;y<2;y++) {
 				setTile(cx+x,cy+y,TILED_FLOOR);
 			}
 		}
-		setTile(cx,cy,6);
+		setTile(cx,cy,STAIRS_DOWN);
 		
 		this.startX = cx+1;
 		this.startY = cy;
@@ -167,7 +167,7 @@ public abstract class OverlandMap extends Map
 		addActor(sign);
 		
 		sign.setLocation(cx,cy+2);
-		setTile(cx,cy+2,1);
+		setTile(cx,cy+2,FLOOR);
 	}
 
 	/**
@@ -185,26 +185,26 @@ public abstract class OverlandMap extends Map
     {
     	for (int x=0;x<width;x++) {
     		for (int y=0;y<height;y++) {
-    			setTile(x+xp,y+yp,9);
+    			setTile(x+xp,y+yp,TILED_FLOOR);
     			if ((x > 0) && (y > 0) && (x < width-1) && (y < height-1)) {
     				discovered[x+xp+((y+yp)*this.width)] = false;
     			}
     		}
     	}
     	for (int y=0;y<height;y++) {
-			setTile(xp,yp+y,8);
-			setTile(xp+width-1,yp+y,8);
+			setTile(xp,yp+y,SIDE_WALL);
+			setTile(xp+width-1,yp+y,SIDE_WALL);
     	}
-    	// Top and bottom rows get tile 8 where the row beneath already holds 5 or 8, otherwise 5.
-    	// Top-row corners are skipped and keep the side-wall 8. Bottom-row corners are checked
-    	// against the row just below the house.
+    	// Top and bottom rows get SIDE_WALL where the row beneath already holds WALL or SIDE_WALL,
+    	// otherwise WALL. Top-row corners are skipped and keep their SIDE_WALL. Bottom-row corners
+    	// are checked against the row just below the house.
     	for (int x=0;x<width;x++) {
     		if ((x != 0) && (x != width-1)) {
     			int below = getTile(xp+x,yp+1);
-    			setTile(xp+x,yp,(below == 5) || (below == 8) ? 8 : 5);
+    			setTile(xp+x,yp,(below == WALL) || (below == SIDE_WALL) ? SIDE_WALL : WALL);
     		}
     		int below = getTile(xp+x,yp+height);
-    		setTile(xp+x,yp+height-1,(below == 5) || (below == 8) ? 8 : 5);
+    		setTile(xp+x,yp+height-1,(below == WALL) || (below == SIDE_WALL) ? SIDE_WALL : WALL);
     	}
     	
     	// createSign accepts null, but the sign is only added to the map when there is a message.
@@ -213,29 +213,29 @@ public abstract class OverlandMap extends Map
     		addActor(sign);
     	}
 	
-		// The door tile 3 replaces a wall, and clear() does not block it. Example: xp=2, yp=3,
+		// The CLOSED_DOOR tile replaces a wall, and clear() does not block it. Example: xp=2, yp=3,
 		// width=5, height=4, yo=1 puts the door at (4,6) and the sign at (3,7). If several offsets
 		// match, each gets a door, and the sign goes where the last matching branch puts it.
 		if (xo == 1) {
-			setTile(xp+width-1,yp+(height/2),3);
+			setTile(xp+width-1,yp+(height/2),CLOSED_DOOR);
 			if (message != null) {
 				sign.setLocation(xp+width,(yp+height/2)-1);
 			}
 		}
 		if (yo == 1) {
-			setTile(xp+(width/2),yp+height-1,3);
+			setTile(xp+(width/2),yp+height-1,CLOSED_DOOR);
 			if (message != null) {
 				sign.setLocation(xp-1+(width/2),yp+height);
 			}
 		}
 		if (xo == -1) {
-			setTile(xp,yp+(height/2),3);
+			setTile(xp,yp+(height/2),CLOSED_DOOR);
 			if (message != null) {
 				sign.setLocation(xp-1,(yp+height/2)+1);
 			}
 		}
 		if (yo == -1) {
-			setTile(xp+(width/2),yp,3);
+			setTile(xp+(width/2),yp,CLOSED_DOOR);
 			if (message != null) {
 				sign.setLocation(xp+1+(width/2),yp-1);
 			}
@@ -327,7 +327,7 @@ public abstract class OverlandMap extends Map
 				boolean clear = true;
 				for (int xs=0;xs<type.getDefaultWidth();xs++) {
 					for (int ys=0;ys<type.getDefaultHeight();ys++) {
-						if (getTile(x+xs,y+ys) != 1) {
+						if (getTile(x+xs,y+ys) != FLOOR) {
 							clear = false;
 						}
 						if (getActorAt(x+xs,y+ys) != null) {
@@ -357,8 +357,8 @@ public abstract class OverlandMap extends Map
      */
     public boolean clear(Actor mover, int x, int y)
     {
-    	// Tiles 0 and 5, SIDE_WALL and FENCE block movement. Every other tile is passable.
-    	if ((getTile(x,y) == 0) || (getTile(x,y) == 5)) {
+    	// EMPTY, WALL, SIDE_WALL and FENCE block movement. Every other tile is passable.
+    	if ((getTile(x,y) == EMPTY) || (getTile(x,y) == WALL)) {
     		return false;
     	}
     	if (getTile(x,y) == SIDE_WALL) {
@@ -475,7 +475,7 @@ public abstract class OverlandMap extends Map
      */
     protected void createTrees(int x, int y, int width, int height)
     {
-    	createTrees(x,y,width,height,62);
+    	createTrees(x,y,width,height,TREE);
     }
     
 	/**
@@ -494,10 +494,10 @@ public abstract class OverlandMap extends Map
          		boolean foundSpace = true;
           		for (int xo=-1;xo<2;xo++) {
          			for (int yo=-1;yo<2;yo++) {
-         				// A tree goes only where the whole 3x3 block is tile 1. A planted tree
-         				// changes its own tile, so as long as type is not 1, later cells next to
+         				// A tree goes only where the whole 3x3 block is FLOOR. A planted tree
+         				// changes its own tile, so as long as type is not FLOOR, later cells next to
          				// it fail this check and trees never touch, even diagonally.
-         				if (getTile(xp+xo, yp+yo) != 1) {
+         				if (getTile(xp+xo, yp+yo) != FLOOR) {
          					foundSpace = false;
          				}
          			}

@@ -171,7 +171,7 @@ public class OverlandMapDefinition extends OverlandMap {
 		
 		for (int x=0;x<mapWidth;x++) {
 			for (int y=0;y<mapHeight;y++) {
-				setTile(x,y,1);
+				setTile(x,y,FLOOR);
 				// About 5% of tiles get a decoration. nextDouble() > 0.95 picks them, then > 0.3
 				// splits them roughly 70/30 between tiles 20 and 21. When closeEdge is set, border
 				// tiles are overwritten with FENCE afterwards.
