@@ -195,9 +195,7 @@ public class LoadedMap {
 			return '!';
 		}
 		
-		char c = line.charAt(x);
-		
-		return c;
+		return line.charAt(x);
 	}
 	
 	public void apply(Model model, Map map) {

@@ -75,9 +75,7 @@ public class ActorMapInput implements MapInput {
 			String id = xmlElement.getAttribute("id");
 			int x = xmlElement.getIntAttribute("x");
 			int y = xmlElement.getIntAttribute("y");
-			Location location = new Location(id, x, y);
-			
-			return location;
+			return new Location(id, x, y);
 		}
 		
 		return null;
