@@ -546,15 +546,15 @@ public class ItemType implements StockItem {
      * Check if this item has a certain type of modifier associated
      * 
      * @param type The type/id of the modifier
-     * @param resas The value to check for
+     * @param value The value to check for
      * @return True if there is a matching modifier
      */
-    boolean hasMod(String type, int resas) {
+    boolean hasMod(String type, int value) {
         // Stops at the first matching modifier, so an item with no modifiers never matches.
         for (int i = 0; i < mods.size(); i++) {
             Modifier mod = (Modifier) mods.get(i);
 
-            if (mod.is(type, resas)) {
+            if (mod.is(type, value)) {
                 return true;
             }
         }
