@@ -1150,7 +1150,7 @@ public class Actor {
 					
 					if (options.size() > 0) {
 						Random random = new Random();
-						Location loc = (Location) options.get(random.nextInt(options.size()));
+						Location loc = options.get(random.nextInt(options.size()));
 						mx = loc.getX();
 						my = loc.getY();
 					}

@@ -184,7 +184,7 @@ public class ActorTypes {
 				TYPES.add(container);
 			} else if (type.getAttribute("portrait") == null) {
 				// evil actor
-				XMLElement stats = (XMLElement) type.getChildrenNamed("statistics").get(0);
+				XMLElement stats = type.getChildrenNamed("statistics").get(0);
 				int attack = stats.getIntAttribute("attack");
 				int defence = stats.getIntAttribute("defence");
 				if (hardcore) {
@@ -254,7 +254,7 @@ public class ActorTypes {
 				TYPES.add(monster);
 			} else {
 				// good actor
-				XMLElement stats = (XMLElement) type.getChildren().get(0);
+				XMLElement stats = type.getChildren().get(0);
 				Statistics playerStats = new Statistics(stats.getIntAttribute("health"),
 															stats.getIntAttribute("charge"),
 															stats.getIntAttribute("level"),

@@ -371,7 +371,7 @@ public class ItemType implements StockItem {
     public void apply(Model model, Actor player) {
         // Actions run in the order they were added; with none, the player is left unchanged.
         for (int i = 0; i < actions.size(); i++) {
-            ((Action) actions.get(i)).apply(model, player);
+            actions.get(i).apply(model, player);
         }
     }
 
@@ -552,7 +552,7 @@ public class ItemType implements StockItem {
     boolean hasMod(String type, int value) {
         // Stops at the first matching modifier, so an item with no modifiers never matches.
         for (int i = 0; i < mods.size(); i++) {
-            Modifier mod = (Modifier) mods.get(i);
+            Modifier mod = mods.get(i);
 
             if (mod.is(type, value)) {
                 return true;
@@ -575,7 +575,7 @@ public class ItemType implements StockItem {
         int result = 0;
 
         for (int i = 0; i < mods.size(); i++) {
-            Modifier mod = (Modifier) mods.get(i);
+            Modifier mod = mods.get(i);
             if (mod.applys(type, attr)) {
                 result += mod.getAmount();
             }

@@ -46,7 +46,7 @@ public class ItemTypes {
 		
 		for (int i=0;i<TYPES.size();i++) {
 			if (TYPES.get(i).getName().equalsIgnoreCase(name)) {
-				return (ItemType) TYPES.get(i);
+				return TYPES.get(i);
 			}
 		}
 		
@@ -208,7 +208,7 @@ public class ItemTypes {
 		ArrayList<XMLElement> types = root.getChildren();
 		
 		for (int i=0;i<types.size();i++) {
-			XMLElement type = (XMLElement) types.get(i);
+			XMLElement type = types.get(i);
 			
 			// Missing optional attributes default to save true, stacks false, ammo false, and
 			// speedMod, resist and baseDamage 0. Types are appended, so loading twice duplicates
@@ -241,7 +241,7 @@ public class ItemTypes {
 			
 			ArrayList<XMLElement> actions = type.getChildrenNamed("action");
 			for (int j=0;j<actions.size();j++) {
-				XMLElement action = (XMLElement) actions.get(j);
+				XMLElement action = actions.get(j);
 				
 				Action act = new Action(action.getAttribute("attribute"),
 										action.getIntAttribute("delta"));
@@ -250,7 +250,7 @@ public class ItemTypes {
 			
 			ArrayList<XMLElement> modifiers = type.getChildrenNamed("modifier");
 			for (int j=0;j<modifiers.size();j++) {
-				XMLElement modifier = (XMLElement) modifiers.get(j);
+				XMLElement modifier = modifiers.get(j);
 				
 				Modifier mod = new Modifier(modifier.getAttribute("type"),
 											modifier.getAttribute("attribute"),
@@ -271,7 +271,7 @@ public class ItemTypes {
 	public static ItemType getByID(int id) {
 		for (int i=0;i<TYPES.size();i++) {
 			if (TYPES.get(i).getID() == id) {
-				return (ItemType) TYPES.get(i);
+				return TYPES.get(i);
 			}
 		}
 		
@@ -468,7 +468,7 @@ public class ItemTypes {
 		// Maps are offered in file order. Returns the first one not carried, stashed or completed,
 		// or null when all are done.
 		for (int i=0;i<MAPS.size();i++) {
-			TreasureMapRecord record = (TreasureMapRecord) MAPS.get(i);
+			TreasureMapRecord record = MAPS.get(i);
 			
 			if (record == null) {
 				continue;
@@ -561,7 +561,7 @@ public class ItemTypes {
 		ArrayList<ItemType> possibles = new ArrayList<ItemType>();
 		
 		for (int i=0;i<TYPES.size();i++) {
-			ItemType type = (ItemType) TYPES.get(i);
+			ItemType type = TYPES.get(i);
 			
 			if (player.getInvent().getCountOfType(type) <= 0) {
 				if (type.isIdealClass(player)) {
@@ -580,7 +580,7 @@ public class ItemTypes {
 			}
 		}
 		
-		return (ItemType) possibles.get(random.nextInt(possibles.size()));
+		return possibles.get(random.nextInt(possibles.size()));
 	}
 	
 	/**

@@ -19,7 +19,7 @@ public class PetTypes {
 		
 		// Every child of the root is parsed as a pet, whatever its element name.
 		for (int i=0;i<root.getChildren().size();i++) {
-			PETS.add(new PetType( (XMLElement) root.getChildren().get(i)));
+			PETS.add(new PetType(root.getChildren().get(i)));
 		}
 	}
 	
