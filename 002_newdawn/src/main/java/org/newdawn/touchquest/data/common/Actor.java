@@ -1273,8 +1273,8 @@ public class Actor {
 		// discovered.
 		for (xp=x-1;xp<x+2;xp++) {
 			for (yp=y-1;yp<y+2;yp++) {
-				if (map.getTile(xp, yp) == 0) {
-					map.setTile(xp, yp, 5);
+				if (map.getTile(xp, yp) == Map.EMPTY) {
+					map.setTile(xp, yp, Map.WALL);
 				}
 				map.discover(xp, yp);
 			}
@@ -1297,7 +1297,7 @@ public class Actor {
 		
 		if (actor.isObject()) {
 			((ObjectActor)actor).die();
-			map.setTile(x,y,51);
+			map.setTile(x,y,Map.RUBBLE);
 			
 			return true;
 		}
@@ -1329,28 +1329,28 @@ public class Actor {
 		if (object != null) {
 			if (object.blocksMovement()) {
 				((ObjectActor)object).die();
-				map.setTile(x,y,51);
+				map.setTile(x,y,Map.RUBBLE);
 				
 				return true;
 			}
 		}
 		
-		if (map.getTile(x, y) == 5) {
-			map.setTile(x, y, 51);
+		if (map.getTile(x, y) == Map.WALL) {
+			map.setTile(x, y, Map.RUBBLE);
 			considerWallSmash(x,y);
 			return true;
 		}
 		
 		boolean smash = false;
-		smash |= (map.getTile(x,y) == 4);
-		smash |= (map.getTile(x,y) == 3);
-		smash |= (map.getTile(x,y) == 13);
+		smash |= (map.getTile(x,y) == Map.OPEN_DOOR);
+		smash |= (map.getTile(x,y) == Map.CLOSED_DOOR);
+		smash |= (map.getTile(x,y) == Map.CRACKED_WALL);
 		
-		if ((map.getTile(x, y) == 1) || (map.getTile(x, y) == 51)) {
-			if ((map.getTile(x, y-1) == 5) && (map.getTile(x, y+1) == 5)) {
+		if ((map.getTile(x, y) == Map.FLOOR) || (map.getTile(x, y) == Map.RUBBLE)) {
+			if ((map.getTile(x, y-1) == Map.WALL) && (map.getTile(x, y+1) == Map.WALL)) {
 				smash = true;
 			}
-			if ((map.getTile(x-1, y) == 5) && (map.getTile(x+1, y) == 5)) {
+			if ((map.getTile(x-1, y) == Map.WALL) && (map.getTile(x+1, y) == Map.WALL)) {
 				smash = true;
 			}
 		}
@@ -1360,7 +1360,7 @@ public class Actor {
 		if (smash) {
 			for (int xp=x-1;xp<x+2;xp++) {
 				for (int yp=y-1;yp<y+2;yp++) {
-					map.setTile(xp, yp, 51);
+					map.setTile(xp, yp, Map.RUBBLE);
 					result = true;
 					considerWallSmash(xp, yp);
 				}
