@@ -607,13 +607,13 @@ public class ItemType implements StockItem {
         if (name.equals("Attack Elixir")) {
             // Elixirs are recognised by exact name. Use is refused once the current dice are 3 or
             // more above the actor type's base: with base 4, use is allowed at 6 but not at 7.
-            if (player.getStats().getAttackDice() >= player.getType().getStats().getAttackDice() + 3) {
+            if (player.getStats().getAttackDice() >= player.getType().getStats().getAttackDice() + Action.ALLOWED_GAIN) {
                 return false;
             }
         }
         if (name.equals("Defence Elixir")) {
             // Same limit for defence dice: three above the type's base.
-            if (player.getStats().getDefenceDice() >= player.getType().getStats().getDefenceDice() + 3) {
+            if (player.getStats().getDefenceDice() >= player.getType().getStats().getDefenceDice() + Action.ALLOWED_GAIN) {
                 return false;
             }
         }
