@@ -429,9 +429,7 @@ public class ActorType {
 			return minItem;
 		}
 		
-		int result = minItem+random.nextInt(delta);
-		
-		return result;
+		return minItem+random.nextInt(delta);
 	}
 	
 	/**

@@ -207,8 +207,7 @@ public class Modifier {
 	 * @return An English description of this modifier
 	 */
 	public String describe() {
-		String result = describeImpl();
-		return result;
+		return describeImpl();
 	}
 	
 	/**

@@ -227,10 +227,8 @@ public class PetType implements StockItem {
 		int charge = (int) (baseCharge+(level * chargeGain));
 		int attack = (int) (baseAttack+(level * attackGain));
 		int defence = (int) (baseDefense+(level * defenseGain));
-		Statistics stats = new Statistics(health, charge, level,
+		return new Statistics(health, charge, level,
 				attack, defence, health, charge, xp, 0, 0);
-		
-		return stats;
 	}
 	
 	public String getName(int petName) {
