@@ -48,7 +48,7 @@ public class TrackedEvent implements Tracked {
 			// Equality rather than >= means the message shows only once, while later events keep
 			// counting.
 			if (current == aim) {
-				model.showMessage(name+" Achieved!", 16776960, false);
+				model.showMessage(name+" Achieved!", 0xFFFF00, false);
 			}
 		}
 	}

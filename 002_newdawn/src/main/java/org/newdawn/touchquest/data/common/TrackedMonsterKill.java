@@ -56,7 +56,7 @@ public class TrackedMonsterKill implements Tracked {
 			// Shows only when the count reaches the aim exactly, so further kills never repeat the
 			// message.
 			if (current == aim) {
-				model.showMessage(this.name+" Achieved!", 16776960, false);
+				model.showMessage(this.name+" Achieved!", 0xFFFF00, false);
 			}
 		}
 	}
