@@ -228,10 +228,10 @@ public class ItemType implements StockItem {
     /**
      * Set whether the user can destroy this item or not
      *
-     * @param d True if the use can destroy this item
+     * @param destroyable True if the use can destroy this item
      */
-    public void setDestroyable(boolean d) {
-        destroy = d;
+    public void setDestroyable(boolean destroyable) {
+        destroy = destroyable;
     }
 
     /**

@@ -95,10 +95,10 @@ public class ObjectActor extends Actor implements InventoryListener {
 	/**
 	 * Also sets startWandering, so act switches wandering on and runs the base act on later turns.
 	 */
-	public void setWandering(boolean w) {
-		super.setWandering(w);
+	public void setWandering(boolean wandering) {
+		super.setWandering(wandering);
 		
-		this.startWandering = w;
+		this.startWandering = wandering;
 	}
 	
 	public void setTrapped(boolean trapped) {
