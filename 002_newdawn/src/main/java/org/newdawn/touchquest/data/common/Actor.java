@@ -2589,18 +2589,18 @@ public class Actor {
 		
 		// Only type IDs 0 to 2 with upgrade types -1 to -3 map to indices 0 to 5. Every other
 		// combination gives -1.
-		if (getStats().getUpgradeType() != 0) {
+		if (getStats().getUpgradeType() != Statistics.UPGRADE_NONE) {
 			if (getType().getID() == 0) {
-				if (getStats().getUpgradeType() == -1) { return 0; }
-				if (getStats().getUpgradeType() == -3) { return 1; }
+				if (getStats().getUpgradeType() == Statistics.UPGRADE_ZEN) { return 0; }
+				if (getStats().getUpgradeType() == Statistics.UPGRADE_CHARGE) { return 1; }
 			}
 			if (getType().getID() == 1) {
-				if (getStats().getUpgradeType() == -2) { return 4; }
-				if (getStats().getUpgradeType() == -3) { return 5; }
+				if (getStats().getUpgradeType() == Statistics.UPGRADE_RAGE) { return 4; }
+				if (getStats().getUpgradeType() == Statistics.UPGRADE_CHARGE) { return 5; }
 			}
 			if (getType().getID() == 2) {
-				if (getStats().getUpgradeType() == -1) { return 2; }
-				if (getStats().getUpgradeType() == -2) { return 3; }
+				if (getStats().getUpgradeType() == Statistics.UPGRADE_ZEN) { return 2; }
+				if (getStats().getUpgradeType() == Statistics.UPGRADE_RAGE) { return 3; }
 			}
 		}
 		
@@ -2619,18 +2619,18 @@ public class Actor {
 		
 		String title = getType().getName();
 		
-		if (getStats().getUpgradeType() != 0) {
+		if (getStats().getUpgradeType() != Statistics.UPGRADE_NONE) {
 			if (title.equalsIgnoreCase("warrior")) {
-				if (getStats().getUpgradeType() == -1) { title = "BARBARIAN"; }
-				if (getStats().getUpgradeType() == -3) { title = "PALADIN"; }
+				if (getStats().getUpgradeType() == Statistics.UPGRADE_ZEN) { title = "BARBARIAN"; }
+				if (getStats().getUpgradeType() == Statistics.UPGRADE_CHARGE) { title = "PALADIN"; }
 			}
 			if (title.equalsIgnoreCase("archer")) {
-				if (getStats().getUpgradeType() == -2) { title = "ROGUE"; }
-				if (getStats().getUpgradeType() == -3) { title = "MONK"; }
+				if (getStats().getUpgradeType() == Statistics.UPGRADE_RAGE) { title = "ROGUE"; }
+				if (getStats().getUpgradeType() == Statistics.UPGRADE_CHARGE) { title = "MONK"; }
 			}
 			if (title.equalsIgnoreCase("wizard")) {
-				if (getStats().getUpgradeType() == -1) { title = "ARCHMAGE"; }
-				if (getStats().getUpgradeType() == -2) { title = "WARLOCK"; }
+				if (getStats().getUpgradeType() == Statistics.UPGRADE_ZEN) { title = "ARCHMAGE"; }
+				if (getStats().getUpgradeType() == Statistics.UPGRADE_RAGE) { title = "WARLOCK"; }
 			}
 		}
 		
