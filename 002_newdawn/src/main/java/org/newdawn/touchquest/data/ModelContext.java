@@ -39,10 +39,10 @@ public interface ModelContext {
      * Display a message that should be displayed in the "interface"
      * 
      * @param text The text to be displayed
-     * @param bold True if the text should be made bold 
+     * @param fade True if the text should fade 
      * @param color The color to show the text in 
      */
-    public void displayMessage(String text, int color, boolean bold);
+    public void displayMessage(String text, int color, boolean fade);
 
     /**
      * Show a container to the player  
@@ -58,11 +58,11 @@ public interface ModelContext {
      * a new map
      * 
      * @param map The map the player has now entered
-     * @param id The ID of the level being shown
-     * @param title The title of the level being shown
-     * @param town True if the level is a town 
+     * @param index The index of the level being shown
+     * @param message The message to report when saving
+     * @param save True if the game should be saved 
      */
-    public void movedTo(Map map, int id, String title, boolean town);
+    public void movedTo(Map map, int index, String message, boolean save);
 
     /**
      * Request that the model controller show the given dialog
@@ -78,20 +78,20 @@ public interface ModelContext {
      * @param attacker The attacker involved
      * @param target The target of the attack
      * @param weapon The weapon used if any null if not
-     * @param type The type of attack rendered as the index into a list of attack animations
-     * @param sx The x coordinate of the start of the attack
-     * @param sy The y coordinate of the start of the attack
+     * @param x The x coordinate targeted by the attack
+     * @param y The y coordinate targeted by the attack
+     * @param damage The damage done by the attack
      */
-    public void attackOccured(Actor attacker, Actor target, Item weapon, int type, int sx, int sy);
+    public void attackOccured(Actor attacker, Actor target, Item weapon, int x, int y, int damage);
 
     /**
      * Show a message dialog to the user 
      * 
-     * @param severity The severity of the message 
-     * @param title The title of the message
+     * @param icon The icon to show in the dialog 
+     * @param name The name of the speaker
      * @param message The message to be displayed
      */
-    public void showMessageDialog(int severity, String title, String message);
+    public void showMessageDialog(int icon, String name, String message);
 
     /**
      * Show a shop to the user
@@ -104,20 +104,20 @@ public interface ModelContext {
      * Show a trainer to the user
      * 
      * @param actor The actor being used as the trainer
-     * @param trainType The type of training
+     * @param name The name of the trainer
      */
-    public void showTrainer(Actor actor, String trainType);
+    public void showTrainer(Actor actor, String name);
 
     /**
      * Save the game 
      * 
-     * @param level The level of the player
-     * @param locationName The name of the location on the map
-     * @param pos The position of the player on the map
+     * @param index The index of the level at which the game was saved
+     * @param saveMessage The message to report to the user
+     * @param col The colour to report the save in
+     * @param fade True if the message should fade
      * @param force True to force the save no matter the state of the game
-     * @param trapped True if the save is being trapped
      */
-    public void saveGame(int level, String locationName, int pos, boolean force, boolean trapped);
+    public void saveGame(int index, String saveMessage, int col, boolean fade, boolean force);
 
     /**
      * Switch the screen
@@ -142,9 +142,9 @@ public interface ModelContext {
     /**
      * The player has levelled up
      * 
-     * @param level The level the player is now at
+     * @param index The index of the level the player is on
      */
-    public void levelUp(int level);
+    public void levelUp(int index);
 
     /**
      * Get the game to show a shake which occurs when the player was attacked
@@ -155,9 +155,9 @@ public interface ModelContext {
      * Show a players stash to them
      * 
      * @param stash The player stash
-     * @param characterStash The players character stash
+     * @param invent The player's inventory
      */
-    public void showStash(Inventory stash, Inventory characterStash);
+    public void showStash(Inventory stash, Inventory invent);
 
     /**
      * Show the upgrade screen for the player
@@ -175,21 +175,21 @@ public interface ModelContext {
 	public boolean shouldStopOnHit();
 
 	/**
-	 * Shows maps for the given actor, with the given string.
+	 * Shows maps for the given actor, with the given name.
 	 */
-	public void showMaps(Actor actor, String string);
+	public void showMaps(Actor actor, String name);
 
 	/**
-	 * Shows pets for the given actor, with the given string.
+	 * Shows pets for the given actor, with the given name.
 	 */
-	public void showPets(Actor actor, String string);
+	public void showPets(Actor actor, String name);
 
-	public void popOccured(int i, int j);
+	public void popOccured(int x, int y);
 
 	/**
-	 * Shows crafting for the given actor, with the given message.
+	 * Shows crafting for the given actor, with the given name.
 	 */
-	public void showCraft(Actor actor, String msg);
+	public void showCraft(Actor actor, String name);
 
 	/**
 	 * Returns whether junk items should be ignored.
