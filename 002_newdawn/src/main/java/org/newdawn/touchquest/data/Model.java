@@ -544,7 +544,7 @@ public class Model {
 			msg += " / / +"+dhp+" HP  +"+dzen+" ZEN  / +"+dcharge+" CHARGE +"+drage+" RAGE";
 			
 			context.levelUp(levelIndex);
-			context.displayMessage("You reach level "+player.getStats().getLevel()+"!", 16776960, false);
+			context.displayMessage("You reach level "+player.getStats().getLevel()+"!", ModelContext.YELLOW, false);
 			// The dialog is shown only if no other dialog is open. The floating message is always
 			// shown.
 			if (context.getDialogShowing() == null) {
@@ -573,7 +573,7 @@ public class Model {
 				msg += " / / Became: "+ev;
 			}
 
-			context.displayMessage(pet.getTypeName()+" reaches level "+pet.getStats().getLevel(), 16776960, false);
+			context.displayMessage(pet.getTypeName()+" reaches level "+pet.getStats().getLevel(), ModelContext.YELLOW, false);
 			if (context.getDialogShowing() == null) {
 				context.showDialog(new Dialog(pet.getTypeName(), msg,"onwards!",pet.getType().getTile()));
 			}
@@ -700,7 +700,7 @@ public class Model {
 				public void run() {
 					getPlayer().getSpellBook().addItem(item);
 					getPlayer().getInvent().removeItem(item);
-					context.displayMessage("Learnt "+item.getType().getName(), 16777215, true);
+					context.displayMessage("Learnt "+item.getType().getName(), ModelContext.WHITE, true);
 				}
 			}));
 		}
@@ -719,20 +719,20 @@ public class Model {
 		// stack count.
 		if (item.getType().getName().equals("Gold")) {
 			player.getStats().adjustGold(item.getStackCount());
-			context.displayMessage("Took "+item.getStackCount()+" Gold", 16777215, true);
+			context.displayMessage("Took "+item.getStackCount()+" Gold", ModelContext.WHITE, true);
 			return true;
 		}
 		if (item.getType().getName().equals("Key")) {
 			player.getStats().setHasKey(true);
-			context.displayMessage("Took Key!", 16777215, true);
+			context.displayMessage("Took Key!", ModelContext.WHITE, true);
 			return true;
 		}
 		
 		if (getPlayer().getInvent().addItem(item)) {
-			context.displayMessage("Took "+item.getType().getName(), 16777215, true);
+			context.displayMessage("Took "+item.getType().getName(), ModelContext.WHITE, true);
 			return true;
 		} else {
-			context.displayMessage("No space in backpack!", 16777215, true);
+			context.displayMessage("No space in backpack!", ModelContext.WHITE, true);
 		}
 		
 		return false;
@@ -749,10 +749,10 @@ public class Model {
 		// The item is unequipped even if the stash is full.
 		item.setEquipped(false);
 		if (getPlayer().getStash().addItemPast(item, offset)) {
-			context.displayMessage("Stashed "+item.getType().getName(), 16777215, true);
+			context.displayMessage("Stashed "+item.getType().getName(), ModelContext.WHITE, true);
 			return true;
 		} else {
-			context.displayMessage("No space in stash!", 16777215, true);
+			context.displayMessage("No space in stash!", ModelContext.WHITE, true);
 		}
 		
 		return false;
@@ -776,7 +776,7 @@ public class Model {
 		}
 		
 		if (levelLimited) {
-			context.displayMessage("Can't equip Level "+item.getType().getLevel()+" item", 16777215, true);
+			context.displayMessage("Can't equip Level "+item.getType().getLevel()+" item", ModelContext.WHITE, true);
 			return;
 		}
 		
@@ -821,9 +821,9 @@ public class Model {
 		}
 
 		if (classLimited) {
-			context.displayMessage("Item will not be 100% effective", 16777215, true);
+			context.displayMessage("Item will not be 100% effective", ModelContext.WHITE, true);
 		} else {
-			context.displayMessage(item.getType().getName()+" "+(item.isEquipped() ? "Equipped" : "Unequipped"), 16777215, true);
+			context.displayMessage(item.getType().getName()+" "+(item.isEquipped() ? "Equipped" : "Unequipped"), ModelContext.WHITE, true);
 		}
 		
 		// Modifiers are recalculated after the toggle so stats match what is equipped.
@@ -1020,12 +1020,12 @@ public class Model {
 		}
 		
 		if (!classUse) {
-			context.displayMessage("Can't use "+item.getType().getName(), 16777215, true);
+			context.displayMessage("Can't use "+item.getType().getName(), ModelContext.WHITE, true);
 			return false;
 		}
 
 		if (!levelUse) {
-			context.displayMessage("Can't use Level "+item.getType().getLevel()+" item", 16777215, true);
+			context.displayMessage("Can't use Level "+item.getType().getLevel()+" item", ModelContext.WHITE, true);
 			return false;
 		}
 		
@@ -1040,7 +1040,7 @@ public class Model {
 				fireEvent(EVENT_POTION, "");
 			}
 			
-			context.displayMessage("Used "+item.getType().getName(), 16777215, true);
+			context.displayMessage("Used "+item.getType().getName(), ModelContext.WHITE, true);
 			item.getType().apply(this, player);
 			takePlayerTurn();
 		}
@@ -1063,15 +1063,15 @@ public class Model {
 		}
 
 		if (msg.length() > 0) {
-			context.displayMessage(actor.getTypeName()+" "+msg, 16777215,true);
+			context.displayMessage(actor.getTypeName()+" "+msg, ModelContext.WHITE,true);
 		} else {
 			// Without an explicit message, only non-lethal outcomes are reported. A hit of 0 reads
 			// as a miss.
 			if (target.getStats().getHP() > hit) {
 				if (hit == 0) {
-					context.displayMessage(actor.getTypeName()+" MISSES "+target.getTypeName(), 16777215,true);
+					context.displayMessage(actor.getTypeName()+" MISSES "+target.getTypeName(), ModelContext.WHITE,true);
 				} else {
-					context.displayMessage(actor.getTypeName()+" HITS "+target.getTypeName()+" FOR "+hit, 16777215, true);
+					context.displayMessage(actor.getTypeName()+" HITS "+target.getTypeName()+" FOR "+hit, ModelContext.WHITE, true);
 				}
 			}
 		}
@@ -1152,7 +1152,7 @@ public class Model {
 					// Only weapons in the "ranged" slot can be blocked. The block chance is half
 					// the shield's defence mod, as a percentage: a mod of 30 blocks 15% of shots.
 					if (chance < (shield.getDefenceMod(null) / 2)) {
-						context.displayMessage(target.getTypeName()+" SHIELD BLOCKS", 16777215,true);
+						context.displayMessage(target.getTypeName()+" SHIELD BLOCKS", ModelContext.WHITE,true);
 						return new CombatResult(0, special, message);
 					}
 				}
@@ -1204,7 +1204,7 @@ public class Model {
 				int r = random.nextInt(100);
 				int resist = target.getType().getMagicResistence()+target.getInvent().getResistMod(target);
 				if (r < resist) {
-					context.displayMessage(target.getType().getName()+" resisted the attack!", 16777215,true);
+					context.displayMessage(target.getType().getName()+" resisted the attack!", ModelContext.WHITE,true);
 					
 					return new CombatResult(0, special, message);
 				}
@@ -1246,7 +1246,7 @@ public class Model {
 				// Not having enough charge cancels the whole attack. It returns before any charge
 				// or ammo is spent.
 				if (weapon.getType().getChargeUsage() > player.getStats().getCharge()) {
-					context.displayMessage("Failed Cast! Not Enough Charge", 16777215,true);
+					context.displayMessage("Failed Cast! Not Enough Charge", ModelContext.WHITE,true);
 					return new CombatResult(0, special, message);
 				}
 				
@@ -1369,10 +1369,10 @@ public class Model {
 										// The compound assignment truncates back to int, so a hit
 										// of 7 becomes 10.
 										hit *= 1.5f;
-										showMessage("Double Shot!", 16777215, true);
+										showMessage("Double Shot!", ModelContext.WHITE, true);
 										actor.getStats().adjustZen(-skill.getType().getChargeUsage());
 									} else {
-										showMessage("Not enough Zen for Double!", 16777215, true);
+										showMessage("Not enough Zen for Double!", ModelContext.WHITE, true);
 									}
 								}
 							}
@@ -1381,7 +1381,7 @@ public class Model {
 						if (actor.isPlayer()) {
 							Item skill = actor.getSkillSet().getItemInSlot("skill");
 							if ((skill != null) && (skill.getType().getName().equals("Double Shot"))) {
-								showMessage("No ammo for Double Shot!", 16711680, true);
+								showMessage("No ammo for Double Shot!", ModelContext.RED, true);
 							}
 						}
 					}
@@ -1668,7 +1668,7 @@ public class Model {
 			// method returns false.
 			Location location = (Location) ((ObjectActor) actor).getUserData();
 			if (location != null) {
-				showMessage("You are transported!", 16777215, true);
+				showMessage("You are transported!", ModelContext.WHITE, true);
 				moveToOverland(getOverlandMapByID(location.getID()), location.getX(), location.getY());
 				return true;
 			}
@@ -1936,7 +1936,7 @@ public class Model {
 			}
 			player.getSession().clear(currentQuest.getID());
 			this.currentQuest = null;
-			save("Gave up Quest", 16777215, false, true);
+			save("Gave up Quest", ModelContext.WHITE, false, true);
 		}
 	}
 
@@ -1948,7 +1948,7 @@ public class Model {
 		if (currentQuest != null) {
 			player.getSession().reject(currentQuest.getID());
 			this.currentQuest = null;
-			save("Quest Rejected - Saved", 16776960, false, true);
+			save("Quest Rejected - Saved", ModelContext.YELLOW, false, true);
 		}
 	}
 	
@@ -1960,7 +1960,7 @@ public class Model {
 		if (currentQuest != null) {
 			player.getSession().deactivate(currentQuest.getID());
 			this.currentQuest = null;
-			save("Quest Completed - Saved", 16776960, false, true);
+			save("Quest Completed - Saved", ModelContext.YELLOW, false, true);
 		}
 	}
 
@@ -2042,7 +2042,7 @@ public class Model {
 			int count = ((int) (player.getStats().getZen() / 5) + 1);
 			for (int i=0;i<count;i++) {
 				if (random.nextInt(20) == 0) {
-					showMessage("Player disarmed a trap!", 16776960, true);
+					showMessage("Player disarmed a trap!", ModelContext.YELLOW, true);
 					return true;
 				}
 			}
@@ -2050,17 +2050,17 @@ public class Model {
 		
 		switch (type) {
 		case 0:
-			showMessage("Sprung a Dart Trap!", 16711680, true);
+			showMessage("Sprung a Dart Trap!", ModelContext.RED, true);
 			player.damage(null,null,5,false,false);
 			
 			break;
 		case 1:
-			showMessage("Sprung a Spike Trap!", 16711680, true);
+			showMessage("Sprung a Spike Trap!", ModelContext.RED, true);
 			player.damage(null,null,10,false,false);
 			
 			break;
 		case 2:
-			showMessage("Sprung a Whip Trap!", 16711680, true);
+			showMessage("Sprung a Whip Trap!", ModelContext.RED, true);
 			player.damage(null,null,15,false,false);
 			
 			break;
@@ -2070,16 +2070,16 @@ public class Model {
 			if (player.getStats().getLevel() > 20) {
 				if (map.randomTeleport(player)) {
 					player.damage(player, null, 0, true, false);
-					showMessage("Sprung a Teleport Trap!", 16711680, true);
+					showMessage("Sprung a Teleport Trap!", ModelContext.RED, true);
 					return false;
 				}
 			}
-			showMessage("Sprung a Spike Trap!", 16711680, true);
+			showMessage("Sprung a Spike Trap!", ModelContext.RED, true);
 			player.damage(null,null,10,false,false);
 			
 			break;
 		case 4:
-			showMessage("Sprung a Poison Trap!", 16711680, true);
+			showMessage("Sprung a Poison Trap!", ModelContext.RED, true);
 			player.damage(null,null,10,false,false);
 			player.poison(3);
 			

@@ -106,14 +106,14 @@ public class Skills {
 		final Actor caster = model.getPlayer();
 		
 		if (model.isOverland()) {
-			model.showMessage("Can't charge here", 16777215, true);
+			model.showMessage("Can't charge here", ModelContext.WHITE, true);
 			return;
 		}
 		
 		// At least half of max rage is needed, using integer division; a max of 15 needs 7. Rage
 		// is checked here, when the skill is chosen, not when the target is picked.
 		if (caster.getStats().getRage() < (caster.getStats().getMaxRage() / 2)) {
-			model.showMessage("Not enough rage", 16777215, true);
+			model.showMessage("Not enough rage", ModelContext.WHITE, true);
 			return;
 		}
 		
@@ -152,11 +152,11 @@ public class Skills {
 				
 				// charge is either horizontal or vertical - directional
 				if ((x != caster.getX()) && (y != caster.getY())) {
-					model.showMessage("Charge must be a straight", 16777215, true);
+					model.showMessage("Charge must be a straight", ModelContext.WHITE, true);
 					return;
 				}
 				if ((x == caster.getX()) && (y == caster.getY())) {
-					model.showMessage("Target can't be you!", 16777215, true);
+					model.showMessage("Target can't be you!", ModelContext.WHITE, true);
 					return;
 				}
 				
@@ -230,7 +230,7 @@ public class Skills {
 				model.takePlayerTurn();
 			}
 		});
-		model.showMessage("Select charge target", 16777215, false);
+		model.showMessage("Select charge target", ModelContext.WHITE, false);
 		model.dungeonEventOccured();
 	}
 	
@@ -244,7 +244,7 @@ public class Skills {
 		final Actor caster = model.getPlayer();
 		
 		if (caster.getStats().getZen() < item.getType().getChargeUsage()) {
-			model.showMessage("Not enough zen", 16777215, true);
+			model.showMessage("Not enough zen", ModelContext.WHITE, true);
 			return;
 		}
 		
@@ -257,10 +257,10 @@ public class Skills {
 				Actor target = model.getMap().getActorAt(x, y);
 				// An invalid or distant target costs nothing and takes no turn.
 				if ((target == null) || (target.isObject()) || (target == caster)) {
-					model.showMessage("Target must be an enemy", 16777215, true);
+					model.showMessage("Target must be an enemy", ModelContext.WHITE, true);
 				} else {
 					if (!target.isCloseRange(caster)) {
-						model.showMessage("Target not close enough", 16777215, true);
+						model.showMessage("Target not close enough", ModelContext.WHITE, true);
 						return;
 					}
 					
@@ -268,7 +268,7 @@ public class Skills {
 					// in four, 0 never fails, and 100 always fails.
 					boolean failed = new Random().nextInt(100) < item.getType().getFailChance();
 					if (failed) {
-						model.showMessage("Push failed!", 16776960, false);
+						model.showMessage("Push failed!", ModelContext.YELLOW, false);
 					} else {
 						// The x axis is checked first, so a target offset on both axes is pushed
 						// horizontally.
@@ -281,7 +281,7 @@ public class Skills {
 						} else if (caster.getY() > target.getY()) {
 							push(model, caster, target, 0, -1);
 						}
-						model.showMessage("Monster pushed!", 16776960, false);
+						model.showMessage("Monster pushed!", ModelContext.YELLOW, false);
 					}
 					
 					// Zen is spent and the turn taken even when the push failed.
@@ -290,7 +290,7 @@ public class Skills {
 				}
 			}
 		});
-		model.showMessage("Select push target", 16777215, false);
+		model.showMessage("Select push target", ModelContext.WHITE, false);
 		model.dungeonEventOccured();
 	}
 	
@@ -306,12 +306,12 @@ public class Skills {
 		Item shield = caster.getInvent().getItemInSlot("shield");
 		// Any item in the shield slot counts only if its type name ends in "Shield".
 		if ((shield == null) || (!shield.getType().getName().endsWith("Shield"))) {
-			model.showMessage("You have no shield!", 16777215, true);
+			model.showMessage("You have no shield!", ModelContext.WHITE, true);
 			return;
 		}
 		
 		if (caster.getStats().getRage() < item.getType().getChargeUsage()) {
-			model.showMessage("Not enough rage", 16777215, true);
+			model.showMessage("Not enough rage", ModelContext.WHITE, true);
 			return;
 		}
 		
@@ -323,16 +323,16 @@ public class Skills {
 				// grab any actor in the selected cell and use that as the target
 				Actor target = model.getMap().getActorAt(x, y);
 				if ((target == null) || (target.isObject()) || (target == caster)) {
-					model.showMessage("Target must be an enemy", 16777215, true);
+					model.showMessage("Target must be an enemy", ModelContext.WHITE, true);
 				} else {
 					if (!target.isCloseRange(caster)) {
-						model.showMessage("Target not close enough", 16777215, true);
+						model.showMessage("Target not close enough", ModelContext.WHITE, true);
 						return;
 					}
 					
 					boolean failed = new Random().nextInt(100) < item.getType().getFailChance();
 					if (failed) {
-						model.showMessage("Bash failed!", 16776960, false);
+						model.showMessage("Bash failed!", ModelContext.YELLOW, false);
 					} else {
 						if (caster.getX() < target.getX()) {
 							push(model, caster, target, 1, 0);
@@ -343,7 +343,7 @@ public class Skills {
 						} else if (caster.getY() > target.getY()) {
 							push(model, caster, target, 0, -1);
 						}
-						model.showMessage("Monster bashed!", 16776960, false);
+						model.showMessage("Monster bashed!", ModelContext.YELLOW, false);
 					}
 					
 					// Rage is spent and the turn taken even when the bash failed.
@@ -352,7 +352,7 @@ public class Skills {
 				}
 			}
 		});
-		model.showMessage("Select bash target", 16777215, false);
+		model.showMessage("Select bash target", ModelContext.WHITE, false);
 		model.dungeonEventOccured();
 	}
 	
@@ -366,7 +366,7 @@ public class Skills {
 		final Actor caster = model.getPlayer();
 		
 		if (caster.getStats().getZen() < item.getType().getChargeUsage()) {
-			model.showMessage("Not enough zen", 16777215, true);
+			model.showMessage("Not enough zen", ModelContext.WHITE, true);
 			return;
 		}
 		
@@ -378,23 +378,23 @@ public class Skills {
 				// grab any actor in the selected cell and use that as the target
 				Actor target = model.getMap().getActorAt(x, y);
 				if ((target == null) || (target.isObject()) || (target == caster)) {
-					model.showMessage("Target must be an enemy", 16777215, true);
+					model.showMessage("Target must be an enemy", ModelContext.WHITE, true);
 				} else {
 					if (!target.isCloseRange(caster)) {
-						model.showMessage("Target not close enough", 16777215, true);
+						model.showMessage("Target not close enough", ModelContext.WHITE, true);
 						return;
 					}
 					
 					boolean failed = new Random().nextInt(100) < item.getType().getFailChance();
 					if (failed) {
-						model.showMessage("Stun failed!", 16776960, false);
+						model.showMessage("Stun failed!", ModelContext.YELLOW, false);
 					} else {
 						// The stun applies a fresh Flashbang item as a weapon, so an item type
 						// named "Flashbang" must exist.
 						Item flash = new Item(ItemTypes.getByName("Flashbang"));
 						target.applyWeapon(caster, flash, 0);
 						
-						model.showMessage("Monster stunned!", 16776960, false);
+						model.showMessage("Monster stunned!", ModelContext.YELLOW, false);
 					}
 					
 					caster.getStats().adjustZen(-item.getType().getChargeUsage());
@@ -402,7 +402,7 @@ public class Skills {
 				}
 			}
 		});
-		model.showMessage("Select stun target", 16777215, false);
+		model.showMessage("Select stun target", ModelContext.WHITE, false);
 		model.dungeonEventOccured();
 	}
 	
@@ -416,7 +416,7 @@ public class Skills {
 		final Actor caster = model.getPlayer();
 		
 		if (caster.getStats().getZen() < item.getType().getChargeUsage()) {
-			model.showMessage("Not enough zen", 16777215, true);
+			model.showMessage("Not enough zen", ModelContext.WHITE, true);
 			return;
 		}
 		
@@ -426,11 +426,11 @@ public class Skills {
 				
 				boolean blocked = model.getMap().blocked(caster, null, x, y, true);
 				if (blocked) {
-					model.showMessage("Can't reach location!", 16777215, true);
+					model.showMessage("Can't reach location!", ModelContext.WHITE, true);
 				} else {
 					boolean failed = new Random().nextInt(100) < item.getType().getFailChance();
 					if (failed) {
-						model.showMessage("Distract failed!", 16776960, false);
+						model.showMessage("Distract failed!", ModelContext.YELLOW, false);
 					} else {
 						// The distraction lasts 2 to 5 turns. After that, ResetTarget on the
 						// caster points monsters back at the player.
@@ -439,7 +439,7 @@ public class Skills {
 						model.getMap().setActiveMonsterTarget(x,y);
 						model.reportPop(x, y);
 						
-						model.showMessage("Monsters distracted!", 16776960, false);
+						model.showMessage("Monsters distracted!", ModelContext.YELLOW, false);
 					}
 					
 					// Zen is spent on failure too. An unreachable location costs nothing and takes
@@ -450,7 +450,7 @@ public class Skills {
 			}
 		});
 		
-		model.showMessage("Select distraction location", 16777215, false);
+		model.showMessage("Select distraction location", ModelContext.WHITE, false);
 		model.dungeonEventOccured();
 	}
 	
@@ -463,16 +463,16 @@ public class Skills {
 	public static void useBezerk(Model model, Item item) {
 		Actor caster = model.getPlayer();
 		if (caster.getStats().getRage() < item.getType().getChargeUsage()) {
-			model.showMessage("Not enough rage", 16777215, true);
+			model.showMessage("Not enough rage", ModelContext.WHITE, true);
 			return;
 		}
 		
 		// Bezerk needs no target and takes the turn at once.
 		boolean failed = new Random().nextInt(100) < item.getType().getFailChance();
 		if (failed) {
-			model.showMessage("Failed to Bezerk!", 16777215, true);
+			model.showMessage("Failed to Bezerk!", ModelContext.WHITE, true);
 		} else {
-			model.showMessage("ARRRRGGGGHHHHH!", 16711680, true);
+			model.showMessage("ARRRRGGGGHHHHH!", ModelContext.RED, true);
 			// A successful bezerk also costs the caster 10 HP.
 			caster.damage(caster, null, 10, false, false);
 			caster.doExplosionDamage(caster, 60, false);
@@ -494,12 +494,12 @@ public class Skills {
 		// The cooldown is 5 turns, and lastFieldDressing is updated only when a heal succeeds.
 		int sinceLast = model.getTurn() - lastFieldDressing;
 		if (sinceLast < 5) {
-			model.showMessage("Can't use dressing again yet", 16777215, true);
+			model.showMessage("Can't use dressing again yet", ModelContext.WHITE, true);
 			return;
 		}
 		
 		if (caster.getStats().getRage() < item.getType().getChargeUsage()) {
-			model.showMessage("Not enough rage", 16777215, true);
+			model.showMessage("Not enough rage", ModelContext.WHITE, true);
 			return;
 		}
 		
@@ -507,15 +507,15 @@ public class Skills {
 		// which heals 15. At or above half HP it does nothing, but rage is still spent.
 		int heal = (caster.getStats().getMaxHP() / 2) - caster.getStats().getHP();
 		if (heal <= 0) {
-			model.showMessage("The dressing has no effect", 16776960, true);
+			model.showMessage("The dressing has no effect", ModelContext.YELLOW, true);
 		} else {
 			boolean failed = new Random().nextInt(100) < item.getType().getFailChance();
 			if (failed) {
-				model.showMessage("Failed to heal!", 16777215, false);
+				model.showMessage("Failed to heal!", ModelContext.WHITE, false);
 			} else {
 				caster.damage(caster, null, -heal / 2, false, false);
 				lastFieldDressing = model.getTurn();
-				model.showMessage("Dressed wounds", 16776960, true);
+				model.showMessage("Dressed wounds", ModelContext.YELLOW, true);
 			}
 		}
 		caster.getStats().adjustRage(-item.getType().getChargeUsage());
@@ -531,7 +531,7 @@ public class Skills {
 	public static void useFirstAid(Model model, Item item) {
 		Actor caster = model.getPlayer();
 		if (caster.getStats().getZen() < item.getType().getChargeUsage()) {
-			model.showMessage("Not enough zen", 16777215, true);
+			model.showMessage("Not enough zen", ModelContext.WHITE, true);
 			return;
 		}
 		
@@ -543,10 +543,10 @@ public class Skills {
 		}
 		boolean failed = new Random().nextInt(100) < item.getType().getFailChance();
 		if (failed) {
-			model.showMessage("Failed to heal!", 16777215, false);
+			model.showMessage("Failed to heal!", ModelContext.WHITE, false);
 			heal = 0;
 		} else {
-			model.showMessage("Patched Up Wounds", 16776960, true);
+			model.showMessage("Patched Up Wounds", ModelContext.YELLOW, true);
 		}
 
 		// heal the player by applying negative damage
@@ -571,19 +571,19 @@ public class Skills {
 		Actor caster = model.getPlayer();
 
 		if (caster.getStats().getZen() < item.getType().getChargeUsage()) {
-			model.showMessage("Not enough zen", 16777215, true);
+			model.showMessage("Not enough zen", ModelContext.WHITE, true);
 			return;
 		}
 		
 		// toggle the stealth state unless the attempt fails
 		boolean failed = new Random().nextInt(100) < item.getType().getFailChance();
 		if (failed) {
-			model.showMessage("Failed to hide!", 16777215, false);
+			model.showMessage("Failed to hide!", ModelContext.WHITE, false);
 		} else {
 			if (model.getPlayer().toggleStealthSkill()) {
-				model.showMessage("Fading into the shadows..", 16777215, false);
+				model.showMessage("Fading into the shadows..", ModelContext.WHITE, false);
 			} else {
-				model.showMessage("Not enough zen!", 16777215, false);
+				model.showMessage("Not enough zen!", ModelContext.WHITE, false);
 			}
 		}
 	}

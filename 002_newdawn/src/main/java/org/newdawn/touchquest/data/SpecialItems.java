@@ -40,7 +40,7 @@ public class SpecialItems {
 		// Portals are refused on the overland map before any other check, so nothing is spent and
 		// no turn passes there.
 		if (model.isOverland()) {
-			model.showMessage("Can't cast portal above ground", 16777215, true);
+			model.showMessage("Can't cast portal above ground", ModelContext.WHITE, true);
 			return false;
 		}
 		
@@ -59,7 +59,7 @@ public class SpecialItems {
 					
 					if (Math.abs(dx) < LEGEND_DISTANCE) {
 						if (Math.abs(dy) < LEGEND_DISTANCE) {
-							model.showMessage("Can't focus portal near boss!", 16777215, true);
+							model.showMessage("Can't focus portal near boss!", ModelContext.WHITE, true);
 							return false;
 						}
 					}
@@ -96,14 +96,14 @@ public class SpecialItems {
 				map.addActor(portalActor);
 				portalActor.setLocation(tx, ty);
 				model.dungeonEventOccured();
-				model.showMessage("Portal created!", 16777215, true);
+				model.showMessage("Portal created!", ModelContext.WHITE, true);
 				model.takePlayerTurn();
 				
 				return true;
 			}
 		}
 		
-		model.showMessage("No space to cast portal!", 16777215, true);
+		model.showMessage("No space to cast portal!", ModelContext.WHITE, true);
 		return false;
 	}
 	
@@ -119,7 +119,7 @@ public class SpecialItems {
 		// on one.
 		Actor object = model.getMap().getObjectActorAt(player.getX(), player.getY());
 		if (object != null) {
-			model.showMessage("Can't place trap here!", 16777215, true);
+			model.showMessage("Can't place trap here!", ModelContext.WHITE, true);
 			return false;
 		}
 				
@@ -143,7 +143,7 @@ public class SpecialItems {
 			}
 		});
 		model.dungeonEventOccured();
-		model.showMessage("Trap Set!", 16777215, true);
+		model.showMessage("Trap Set!", ModelContext.WHITE, true);
 		
 		return true;
 	}
@@ -159,13 +159,13 @@ public class SpecialItems {
 		
 		// Kegs work only below ground, matching the portal rule.
 		if (model.isOverland()) {
-			model.showMessage("Can't use the keg here!", 16777215, true);
+			model.showMessage("Can't use the keg here!", ModelContext.WHITE, true);
 			return false;
 		}
 		
 		Actor object = model.getMap().getObjectActorAt(player.getX(), player.getY());
 		if (object != null) {
-			model.showMessage("Can't place keg here!", 16777215, true);
+			model.showMessage("Can't place keg here!", ModelContext.WHITE, true);
 			return false;
 		}
 				
@@ -197,11 +197,11 @@ public class SpecialItems {
 					}
 				}
 				
-				model.showMessage("The keg explodes!", 16777215, true);
+				model.showMessage("The keg explodes!", ModelContext.WHITE, true);
 			}
 		});
 		model.dungeonEventOccured();
-		model.showMessage("Fuse Lit - 3 turns to go!", 16777215, true);
+		model.showMessage("Fuse Lit - 3 turns to go!", ModelContext.WHITE, true);
 		return true;
 	}
 	
@@ -255,7 +255,7 @@ public class SpecialItems {
 		// neither charge nor turn.
 		if (caster.getStats().getCharge() < item.getType().getChargeUsage()) {
 			// not enough charge to cast the chosens spell
-			model.showMessage("Not enough charge", 16777215, true);
+			model.showMessage("Not enough charge", ModelContext.WHITE, true);
 			return;
 		}
 		
@@ -270,7 +270,7 @@ public class SpecialItems {
 		// spend the charge
 		caster.getStats().adjustCharge(-item.getType().getChargeUsage());
 		model.takePlayerTurn();
-		model.showMessage("Cast Greater Heal", 16776960, true);	
+		model.showMessage("Cast Greater Heal", ModelContext.YELLOW, true);	
 		
 	}
 	
@@ -285,7 +285,7 @@ public class SpecialItems {
 		final Actor caster = model.getPlayer();
 		if (caster.getStats().getCharge() < item.getType().getChargeUsage()) {
 			// not enough charge to cast the chosens spell
-			model.showMessage("Not enough charge", 16777215, true);
+			model.showMessage("Not enough charge", ModelContext.WHITE, true);
 			return;
 		}
 		
@@ -300,7 +300,7 @@ public class SpecialItems {
 				Map map = model.getMap();
 				
 				if (!map.hasLOS(caster, caster.getX(), caster.getY(), x, y)) {
-					model.showMessage("Can't see location!", 16777215, true);
+					model.showMessage("Can't see location!", ModelContext.WHITE, true);
 					return; // no point going on
 				}
 				
@@ -317,7 +317,7 @@ public class SpecialItems {
 				}
 				 
 				if (!foundTarget) {
-					model.showMessage("Nothing to use!", 16777215, true);
+					model.showMessage("Nothing to use!", ModelContext.WHITE, true);
 					return; // no point going on
 				}
 				
@@ -326,7 +326,7 @@ public class SpecialItems {
 				// A failed move costs a turn but no charge.
 				if (failed) {
 					model.takePlayerTurn();
-					model.showMessage("Move Failed", 16777215, false);
+					model.showMessage("Move Failed", ModelContext.WHITE, false);
 					return;
 				}
 				
@@ -334,12 +334,12 @@ public class SpecialItems {
 				ObjectActor actor = (ObjectActor) map.getObjectActorAt(x,y);
 				if (actor != null) {
 					actor.open();
-					model.showMessage(actor.getType().getName()+" opened", 16776960, true);
+					model.showMessage(actor.getType().getName()+" opened", ModelContext.YELLOW, true);
 				}
 				if (map.getTile(x, y) == 3) {
 					// its a door
 					map.open(model.getPlayer(),x, y);
-					model.showMessage("Door opened", 16776960, true);
+					model.showMessage("Door opened", ModelContext.YELLOW, true);
 				}
 		
 				// spend the charge
@@ -348,7 +348,7 @@ public class SpecialItems {
 			}
 		});
 		model.setHighlighted(item);
-		model.showMessage("Select mind move target", 16777215, false);
+		model.showMessage("Select mind move target", ModelContext.WHITE, false);
 		model.dungeonEventOccured();
 	}
 
@@ -363,7 +363,7 @@ public class SpecialItems {
 		final Actor caster = model.getPlayer();
 		if (caster.getStats().getCharge() < item.getType().getChargeUsage()) {
 			// not enough charge to cast the chosens spell
-			model.showMessage("Not enough charge", 16777215, true);
+			model.showMessage("Not enough charge", ModelContext.WHITE, true);
 			return;
 		}
 		
@@ -378,11 +378,11 @@ public class SpecialItems {
 				// The destination must be unblocked and in line of sight. Either refusal costs
 				// neither turn nor charge.
 				if (map.blocked(caster, null, x, y, false)) { 
-					model.showMessage("Location Blocked!", 16777215, true);
+					model.showMessage("Location Blocked!", ModelContext.WHITE, true);
 					return; 
 				}
 				if (!map.hasLOS(caster, caster.getX(), caster.getY(), x, y)) {
-					model.showMessage("Can't see location!", 16777215, true);
+					model.showMessage("Can't see location!", ModelContext.WHITE, true);
 					return; 
 				}
 				
@@ -391,7 +391,7 @@ public class SpecialItems {
 				// A failed teleport costs a turn but no charge.
 				if (failed) {
 					model.takePlayerTurn();
-					model.showMessage("Teleport Failed", 16777215, false);
+					model.showMessage("Teleport Failed", ModelContext.WHITE, false);
 					return;
 				}
 		
@@ -399,12 +399,12 @@ public class SpecialItems {
 				caster.damage(caster, null, 0,true,false);
 				caster.getStats().adjustCharge(-item.getType().getChargeUsage());
 				model.takePlayerTurn();
-				model.showMessage("Cast Teleport", 16776960, true);		
+				model.showMessage("Cast Teleport", ModelContext.YELLOW, true);		
 				caster.setLocation(x,y);
 			}
 		});
 		model.setHighlighted(item);
-		model.showMessage("Select teleport location", 16777215, false);
+		model.showMessage("Select teleport location", ModelContext.WHITE, false);
 		model.dungeonEventOccured();
 	}
 	
@@ -419,7 +419,7 @@ public class SpecialItems {
 		final Actor caster = model.getPlayer();
 		if (caster.getStats().getCharge() < item.getType().getChargeUsage()) {
 			// not enough charge to cast the chosens spell
-			model.showMessage("Not enough charge", 16777215, true);
+			model.showMessage("Not enough charge", ModelContext.WHITE, true);
 			return;
 		}
 		
@@ -433,12 +433,12 @@ public class SpecialItems {
 				// The target must be a non-object actor other than the caster. This is checked
 				// before line of sight.
 				if ((target == null) || (target.isObject()) || (target == caster)) { 
-					model.showMessage("Target must be an enemy", 16777215, true);
+					model.showMessage("Target must be an enemy", ModelContext.WHITE, true);
 					return; 
 				}
 				
 				if (!model.getMap().hasLOS(caster, caster.getX(), caster.getY(), x, y)) {
-					model.showMessage("Can't see target", 16777215, true);
+					model.showMessage("Can't see target", ModelContext.WHITE, true);
 					return; 
 				}
 				
@@ -446,9 +446,9 @@ public class SpecialItems {
 				boolean failed = (new Random()).nextInt(100) < item.getType().getFailChance();
 				// Unlike telekinesis and teleport, a failed weaken still spends charge and a turn.
 				if (failed) {
-					model.showMessage("Casting failed!", 16776960, false);
+					model.showMessage("Casting failed!", ModelContext.YELLOW, false);
 				} else {
-					model.showMessage("Monster weakened!", 16776960, false);
+					model.showMessage("Monster weakened!", ModelContext.YELLOW, false);
 					// Sets the target's defence modifier to -25. It is not added to any earlier
 					// value.
 					target.setDefenceMod(-25);
@@ -460,7 +460,7 @@ public class SpecialItems {
 			}
 		});
 		model.setHighlighted(item);
-		model.showMessage("Select weaken target", 16777215, false);
+		model.showMessage("Select weaken target", ModelContext.WHITE, false);
 		model.dungeonEventOccured();
 	}
 	
@@ -476,7 +476,7 @@ public class SpecialItems {
 		final Actor caster = model.getPlayer();
 		if (caster.getStats().getCharge() < item.getType().getChargeUsage()) {
 			// not enough charge to cast the chosens spell
-			model.showMessage("Not enough charge", 16777215, true);
+			model.showMessage("Not enough charge", ModelContext.WHITE, true);
 			return;
 		}
 		
@@ -488,12 +488,12 @@ public class SpecialItems {
 				// find the target.. it must be an enemy
 				Actor target = model.getMap().getActorAt(x, y);
 				if ((target == null) || (target.isObject()) || (target == caster)) {
-					model.showMessage("Target must be an enemy", 16777215, true);
+					model.showMessage("Target must be an enemy", ModelContext.WHITE, true);
 					return; 
 				}
 				
 				if (!model.getMap().hasLOS(caster, caster.getX(), caster.getY(), x, y)) {
-					model.showMessage("Can't see target", 16777215, true);
+					model.showMessage("Can't see target", ModelContext.WHITE, true);
 					return; 
 				}
 				
@@ -501,9 +501,9 @@ public class SpecialItems {
 				boolean failed = (new Random()).nextInt(100) < item.getType().getFailChance();
 				// A failed drain still spends charge and a turn.
 				if (failed) {
-					model.showMessage("Casting failed!", 16776960, false);
+					model.showMessage("Casting failed!", ModelContext.YELLOW, false);
 				} else {
-					model.showMessage("Monster drained!", 16776960, false);
+					model.showMessage("Monster drained!", ModelContext.YELLOW, false);
 					// The target loses half its charge and the caster gains an eighth of it as HP,
 					// both rounded down. Charge 40 gives -20 to the target and +5 HP; charge 7
 					// gives -3 and +0.
@@ -518,7 +518,7 @@ public class SpecialItems {
 			}
 		});
 		model.setHighlighted(item);		
-		model.showMessage("Select drain target", 16777215, false);
+		model.showMessage("Select drain target", ModelContext.WHITE, false);
 		model.dungeonEventOccured();
 	}
 	
@@ -533,16 +533,16 @@ public class SpecialItems {
 		final Actor caster = model.getPlayer();
 		if (caster.getStats().getCharge() < item.getType().getChargeUsage()) {
 			// not enough charge to cast the chosens spell
-			model.showMessage("Not enough charge", 16777215, true);
+			model.showMessage("Not enough charge", ModelContext.WHITE, true);
 			return;
 		}
 		
 		// attempt to cast..
 		boolean failed = (new Random()).nextInt(100) < item.getType().getFailChance();
 		if (failed) {
-			model.showMessage("Casting failed!", 16776960, false);
+			model.showMessage("Casting failed!", ModelContext.YELLOW, false);
 		} else {
-			model.showMessage("Magical focus!", 16776960, false);
+			model.showMessage("Magical focus!", ModelContext.YELLOW, false);
 			// Restores a third of max zen, rounded down. Charge and a turn are spent even on
 			// failure.
 			caster.getStats().adjustZen(caster.getStats().getMaxZen() / 3);
@@ -564,16 +564,16 @@ public class SpecialItems {
 		final Actor caster = model.getPlayer();
 		if (caster.getStats().getCharge() < item.getType().getChargeUsage()) {
 			// not enough charge to cast the chosens spell
-			model.showMessage("Not enough charge", 16777215, true);
+			model.showMessage("Not enough charge", ModelContext.WHITE, true);
 			return;
 		}
 		
 		// attempt to cast..
 		boolean failed = (new Random()).nextInt(100) < item.getType().getFailChance();
 		if (failed) {
-			model.showMessage("Casting failed!", 16776960, false);
+			model.showMessage("Casting failed!", ModelContext.YELLOW, false);
 		} else {
-			model.showMessage("Magical anger!", 16776960, false);
+			model.showMessage("Magical anger!", ModelContext.YELLOW, false);
 			// Restores a third of max rage, rounded down. Charge and a turn are spent even on
 			// failure.
 			caster.getStats().adjustRage(caster.getStats().getMaxRage() / 3);
@@ -606,7 +606,7 @@ public class SpecialItems {
 				// actor, then distance. A refusal takes no turn.
 				if (!model.isOverland()) {
 					model.showMessageDialog(167, "Digging", "You can't dig in dungeons");
-					model.showMessage("No Digging in Dungeons", 16776960, false);
+					model.showMessage("No Digging in Dungeons", ModelContext.YELLOW, false);
 					return;
 				}
 				
@@ -614,19 +614,19 @@ public class SpecialItems {
 						(model.getMap().getTile(x,y) != 21) &&
 						(model.getMap().getTile(x,y) != 1)) {
 					model.showMessageDialog(167, "Digging", "You need to dig in empty ground");
-					model.showMessage("No empty ground to dig", 16776960, false);
+					model.showMessage("No empty ground to dig", ModelContext.YELLOW, false);
 					return;
 				}
 				if (model.getMap().getActorAt(x, y) != null) {
 					model.showMessageDialog(167, "Digging", "There is something in the way!");
-					model.showMessage("No empty ground to dig", 16776960, false);
+					model.showMessage("No empty ground to dig", ModelContext.YELLOW, false);
 					return;						
 				}
 				// Distance uses dx+dy, so only the player's own tile and the four orthogonal
 				// neighbours can be dug. Diagonals are refused, unlike fishing.
 				if (dx+dy > 1) {
 					model.showMessageDialog(167, "Digging", "You're too far away to dig that spot");
-					model.showMessage("Too Far Away To Dig", 16776960, false);
+					model.showMessage("Too Far Away To Dig", ModelContext.YELLOW, false);
 					return;
 				}
 
@@ -689,7 +689,7 @@ public class SpecialItems {
 				}
 
 				model.takePlayerTurn();
-				model.showMessage(message, 16776960, false);
+				model.showMessage(message, ModelContext.YELLOW, false);
 				// Every completed dig, treasure or not, sets the spot to tile 69.
 				model.getMap().setTile(x, y, 69);
 				model.fireEvent("dig", x+","+y);
@@ -697,7 +697,7 @@ public class SpecialItems {
 		});
 		model.setHighlighted(item);
 		model.dungeonEventOccured();
-		model.showMessage("Select digging location", 16777215, false);
+		model.showMessage("Select digging location", ModelContext.WHITE, false);
 	}
 	
 	/**
@@ -724,7 +724,7 @@ public class SpecialItems {
 		model.getPlayer().getInvent().removeItemType(record.getMap());
 		ItemTypes.completeMap(model.getPlayer(), record.getMap());
 		model.showMessageDialog(167, "Map", message);
-		model.save("Map Completed", 16777215, true, true);
+		model.save("Map Completed", ModelContext.WHITE, true, true);
 	}
 
 	/**
@@ -764,13 +764,13 @@ public class SpecialItems {
 				
 				if (model.getMap().getTile(x,y) != 10) {
 					model.showMessageDialog(167, "Fishing", "You need to fish in water!");
-					model.showMessage("No water to fish", 16776960, false);
+					model.showMessage("No water to fish", ModelContext.YELLOW, false);
 					return;
 				}
 				// Any of the 8 neighbouring tiles, or the player's own tile, counts as in reach.
 				if ((dx > 1) || (dy > 1)) {
 					model.showMessageDialog(167, "Fishing", "You're too far away to fish that spot");
-					model.showMessage("Too Far Away To Fish", 16776960, false);
+					model.showMessage("Too Far Away To Fish", ModelContext.YELLOW, false);
 					return;
 				}
 
@@ -782,7 +782,7 @@ public class SpecialItems {
 					if ((loc.getX() == x) && (loc.getY() == y)) {
 						if (random.nextInt(2) == 0) {
 							model.takePlayerTurn();
-							model.showMessage("This spot seems to be fished out", 16776960, true);
+							model.showMessage("This spot seems to be fished out", ModelContext.YELLOW, true);
 							return;
 						}
 					}
@@ -822,13 +822,13 @@ public class SpecialItems {
 				}
 				
 				model.takePlayerTurn();
-				model.showMessage(message, 16776960, false);
+				model.showMessage(message, ModelContext.YELLOW, false);
 				model.fireEvent("fish", x+","+y);
 			}
 		});
 		model.setHighlighted(item);
 		model.dungeonEventOccured();
-		model.showMessage("Select fishing location", 16777215, false);
+		model.showMessage("Select fishing location", ModelContext.WHITE, false);
 	}
 
 	/** 
@@ -849,12 +849,12 @@ public class SpecialItems {
 				
 				if (model.getMap().getTile(x,y) != 11) {
 					model.showMessageDialog(167, "Fishing", "You need to fish in lava!");
-					model.showMessage("No lava to fish", 16776960, false);
+					model.showMessage("No lava to fish", ModelContext.YELLOW, false);
 					return;
 				}
 				if ((dx > 1) || (dy > 1)) {
 					model.showMessageDialog(167, "Fishing", "You're too far away to fish that spot");
-					model.showMessage("Too Far Away To Fish", 16776960, false);
+					model.showMessage("Too Far Away To Fish", ModelContext.YELLOW, false);
 					return;
 				}
 
@@ -864,7 +864,7 @@ public class SpecialItems {
 					if ((loc.getX() == x) && (loc.getY() == y)) {
 						if (random.nextInt(2) == 0) {
 							model.takePlayerTurn();
-							model.showMessage("This spot seems to be fished out", 16776960, true);
+							model.showMessage("This spot seems to be fished out", ModelContext.YELLOW, true);
 							return;
 						}
 					}
@@ -900,13 +900,13 @@ public class SpecialItems {
 				}
 				
 				model.takePlayerTurn();
-				model.showMessage(message, 16776960, false);
+				model.showMessage(message, ModelContext.YELLOW, false);
 				model.fireEvent("fish", x+","+y);
 			}
 		});
 		model.setHighlighted(item);
 		model.dungeonEventOccured();
-		model.showMessage("Select fishing location", 16777215, false);
+		model.showMessage("Select fishing location", ModelContext.WHITE, false);
 	}
 
 	/**
@@ -920,7 +920,7 @@ public class SpecialItems {
 	 */
 	public static void applyAura(Model model, Item spell, Modifier modifier, int duration, int effect) {
 		if (model.getPlayer().getStats().getCharge() < spell.getType().getChargeUsage()) {
-			model.showMessage("Not enough charge!", 16776960, true);
+			model.showMessage("Not enough charge!", ModelContext.YELLOW, true);
 			return;
 		}
 		
@@ -932,13 +932,13 @@ public class SpecialItems {
 		
 		int fail = new Random().nextInt(100);
 		if (fail < spell.getType().getFailChance()) {
-			model.showMessage("Aura cast failed!", 16776960, true);
+			model.showMessage("Aura cast failed!", ModelContext.YELLOW, true);
 		} else {
 			// setAura can refuse the aura, which is reported the same way as a failed roll.
 			if (model.getPlayer().setAura(spell.getType().getName(), modifier, duration, effect, true)) {
-				model.showMessage("Aura cast! ("+duration+" turns)", 16776960, true);
+				model.showMessage("Aura cast! ("+duration+" turns)", ModelContext.YELLOW, true);
 			} else {
-				model.showMessage("Aura cast failed!", 16776960, true);
+				model.showMessage("Aura cast failed!", ModelContext.YELLOW, true);
 			}
 		}
 	}
@@ -958,17 +958,17 @@ public class SpecialItems {
 				model.setHighlighted(null);
 				
 				if (item.enchant(modifier)) {
-					model.showMessage("Item Enchanted!", 16776960, false);
+					model.showMessage("Item Enchanted!", ModelContext.YELLOW, false);
 					model.getPlayer().getInvent().removeItem(enchantment);
 				} else {
-					model.showMessage("Enchantment failed!", 16711680, false);
+					model.showMessage("Enchantment failed!", ModelContext.RED, false);
 				}
 			}
 		});
 		model.setHighlighted(enchantment);
 		model.takePlayerTurn();
 		model.inventoryEventOccured();
-		model.showMessage("Select target item", 16777215, false);
+		model.showMessage("Select target item", ModelContext.WHITE, false);
 	}
 	
 	/**
@@ -1031,21 +1031,21 @@ public class SpecialItems {
 		final Actor caster = model.getPlayer();
 		if (caster.getStats().getCharge() < item.getType().getChargeUsage()) {
 			// not enough charge to cast the chosens spell
-			model.showMessage("Not enough charge", 16777215, true);
+			model.showMessage("Not enough charge", ModelContext.WHITE, true);
 			return;
 		}
 		
 		// attempt to cast..
 		boolean failed = (new Random()).nextInt(100) < item.getType().getFailChance();
 		if (failed) {
-			model.showMessage("Casting failed!", 16776960, false);
+			model.showMessage("Casting failed!", ModelContext.YELLOW, false);
 		} else {
 			// A cast that succeeds with no poison present is still reported as wasted and still
 			// spends charge.
 			if (caster.unpoison()) {
-				model.showMessage("Poison cured!", 16776960, false);
+				model.showMessage("Poison cured!", ModelContext.YELLOW, false);
 			} else {
-				model.showMessage("Cure wasted!", 16776960, false);
+				model.showMessage("Cure wasted!", ModelContext.YELLOW, false);
 			}
 		}
 		
@@ -1066,11 +1066,11 @@ public class SpecialItems {
 		
 		// With no pet, nothing is consumed and no turn is taken.
 		if (pet == null) {
-			model.showMessage("You have no pet!", 16711680, false);
+			model.showMessage("You have no pet!", ModelContext.RED, false);
 			return;
 		}
 
-		model.showMessage(pet.getTypeName()+" was fed", 16776960, true);
+		model.showMessage(pet.getTypeName()+" was fed", ModelContext.YELLOW, true);
 		// Heals the pet a tenth of its max HP, rounded down.
 		pet.getStats().adjustHP(pet.getStats().getMaxHP() / 10);
 		model.takePlayerTurn(false);
@@ -1087,9 +1087,9 @@ public class SpecialItems {
 		Actor player = model.getPlayer();
 		// The potion is consumed and a turn passed even when there was no poison.
 		if (player.unpoison()) {
-			model.showMessage("Poison cured!", 16776960, false);
+			model.showMessage("Poison cured!", ModelContext.YELLOW, false);
 		} else {
-			model.showMessage("Potion wasted!", 16776960, false);
+			model.showMessage("Potion wasted!", ModelContext.YELLOW, false);
 		}
 		model.takePlayerTurn(false);
 		model.getPlayer().getInvent().removeItem(item);
@@ -1109,7 +1109,7 @@ public class SpecialItems {
 		int remaining = player.getStats().getMaxHP() - player.getStats().getHP();
 		
 		if (remaining <= 0) {
-			model.showMessage("No healing required!", 16711680, true);
+			model.showMessage("No healing required!", ModelContext.RED, true);
 			return;
 		}
 		
@@ -1128,9 +1128,9 @@ public class SpecialItems {
 		if (healing > 0) {
 			player.getStats().adjustHP(healing);
 			player.getStats().adjustGold(-cost);
-			model.showMessage("Offering accepted, healed "+healing+"!", 16776960, false);
+			model.showMessage("Offering accepted, healed "+healing+"!", ModelContext.YELLOW, false);
 		} else {
-			model.showMessage("No gold to offer!", 16776960, false);
+			model.showMessage("No gold to offer!", ModelContext.YELLOW, false);
 		}
 		
 		// The turn passes whether or not healing was given, but not when no healing was needed.
