@@ -95,7 +95,7 @@ public class DynamicLocations {
             
             ArrayList<Loc> locs = new ArrayList<Loc>();
             for (int i=0;i<element.getChildren().size();i++) {
-                XMLElement l = (XMLElement) element.getChildren().get(i);
+                XMLElement l = element.getChildren().get(i);
                 
                 Loc loc = new Loc();
                 loc.x = l.getIntAttribute("x");
@@ -124,7 +124,7 @@ public class DynamicLocations {
     public static String getMessage(String id, int x, int y) {
         // The first matching location wins, and null is returned when none match.
         for (int i=0;i<LOCS.size();i++) {
-            Loc loc = (Loc) LOCS.get(i);
+            Loc loc = LOCS.get(i);
             if (loc.isAt(id, x, y)) {
                 return loc.txt;
             }

@@ -50,7 +50,7 @@ public class Levels {
         ArrayList<XMLElement> children = levels.getChildren();
         
         for (int i=0;i<children.size();i++) {
-            XMLElement level = (XMLElement) children.get(i);
+            XMLElement level = children.get(i);
             
             int minMonsters = level.getIntAttribute("minMonsters");
             int maxMonsters = level.getIntAttribute("maxMonsters");
@@ -75,7 +75,7 @@ public class Levels {
             // monsterChance stays null. Monster types here are not checked for null.
             MonsterChance[] monsterChances = new MonsterChance[chances.size()];
             for (int j=0;j<chances.size();j++) {
-                XMLElement chance = (XMLElement) chances.get(j);
+                XMLElement chance = chances.get(j);
                 if (chance.getName().equals("monsterChance")) {
                     String type = chance.getAttribute("type");
                     int prob = chance.getIntAttribute("chance");
@@ -86,7 +86,7 @@ public class Levels {
             // If several chest elements exist, the last one wins. With none, chestConfig stays
             // null.
             for (int j=0;j<chances.size();j++) {
-                XMLElement chance = (XMLElement) chances.get(j);
+                XMLElement chance = chances.get(j);
                 if (chance.getName().equals("chest")) {
                     int min = chance.getIntAttribute("minItems");
                     int max = chance.getIntAttribute("maxItems");
@@ -94,7 +94,7 @@ public class Levels {
                     
                     ArrayList<XMLElement> items = chance.getChildren();
                     for (int k=0;k<items.size();k++) {
-                        XMLElement item = (XMLElement) items.get(k);
+                        XMLElement item = items.get(k);
                         // validFor is read without a default. The item amount range defaults to 1
                         // to 1.
                         ItemChance itemChance = new ItemChance(ItemTypes.getByName(item.getAttribute("name")), item.getIntAttribute("chance"), 
@@ -109,7 +109,7 @@ public class Levels {
                                           width, height, rooms, minMonsters, maxMonsters, 
                                           monsterChances, chestConfig, crackChance, aggroChance, locked);
             for (int j=0;j<chances.size();j++) {
-                XMLElement mon = (XMLElement) chances.get(j);
+                XMLElement mon = chances.get(j);
                 if (mon.getName().equals("monster")) {
                     String type = mon.getAttribute("type");
                     int count = mon.getIntAttribute("count");

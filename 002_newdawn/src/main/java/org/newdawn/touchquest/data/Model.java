@@ -1282,7 +1282,7 @@ public class Model {
 						if ((actor.getStats().getRage() / 5) > 0) {
 							// The rage bonus is random from 0 up to rage/5 - 1, with rage/5 capped
 							// at 60. Rage 120 adds 0 to 23.
-							int maxBonus = (int) (actor.getStats().getRage() / 5);
+							int maxBonus = actor.getStats().getRage() / 5;
 							maxBonus = Math.min(maxBonus, 60);
 							hit += random.nextInt(maxBonus);
 						}
@@ -2039,7 +2039,7 @@ public class Model {
 		if (player.getType().canDisarm()) {
 			// Disarming gets zen/5 + 1 attempts, each with a 1 in 20 chance. For example, zen 12
 			// gives 3 attempts, about 14%.
-			int count = ((int) (player.getStats().getZen() / 5) + 1);
+			int count = ((player.getStats().getZen() / 5) + 1);
 			for (int i=0;i<count;i++) {
 				if (random.nextInt(20) == 0) {
 					showMessage("Player disarmed a trap!", ModelContext.YELLOW, true);

@@ -170,7 +170,7 @@ public class Quest {
         // handlers added while firing are also visited.
         eventIndex = 0;
         while (eventIndex < events.size()) {
-            EventHandler handler = (EventHandler) events.get(eventIndex);
+            EventHandler handler = events.get(eventIndex);
             
             if (!handler.disabled()) {
                 // Every enabled handler runs even after one has consumed the event. The result is
