@@ -692,7 +692,7 @@ public class SpecialItems {
 				model.showMessage(message, ModelContext.YELLOW, false);
 				// Every completed dig, treasure or not, sets the spot to tile 69.
 				model.getMap().setTile(x, y, 69);
-				model.fireEvent("dig", x+","+y);
+				model.fireEvent(Model.EVENT_DIG, x+","+y);
 			}
 		});
 		model.setHighlighted(item);
@@ -823,7 +823,7 @@ public class SpecialItems {
 				
 				model.takePlayerTurn();
 				model.showMessage(message, ModelContext.YELLOW, false);
-				model.fireEvent("fish", x+","+y);
+				model.fireEvent(Model.EVENT_FISH, x+","+y);
 			}
 		});
 		model.setHighlighted(item);
@@ -901,7 +901,7 @@ public class SpecialItems {
 				
 				model.takePlayerTurn();
 				model.showMessage(message, ModelContext.YELLOW, false);
-				model.fireEvent("fish", x+","+y);
+				model.fireEvent(Model.EVENT_FISH, x+","+y);
 			}
 		});
 		model.setHighlighted(item);
