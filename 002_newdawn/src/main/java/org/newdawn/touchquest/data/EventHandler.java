@@ -7,9 +7,9 @@ import org.newdawn.touchquest.data.script.Script;
  * 
  */
 public class EventHandler {
-	/** The eventType name */
+	/** The event name */
 	private String eventType;
-	/** The eventType param */
+	/** The event param */
 	private String paramValue;
 	/** The script to be run */
 	private Script script;
@@ -19,8 +19,8 @@ public class EventHandler {
 	/**
 	 * Create a new event handler
 	 * 
-	 * @param eventType The type of eventType - created when this scripts is triggered
-	 * @param paramValue The parameter of the eventType which must match the eventType
+	 * @param eventType The type of event - created when this scripts is triggered
+	 * @param paramValue The parameter of the event which must match the event
 	 * @param script The script to be run
 	 */
 	public EventHandler(String eventType, String paramValue, Script script) {
@@ -47,18 +47,18 @@ public class EventHandler {
 	}
 	
 	/**
-	 * Get the eventType type to which we're listening
+	 * Get the event type to which we're listening
 	 * 
-	 * @return The eventType type to which we're listening
+	 * @return The event type to which we're listening
 	 */
 	public String getType() {
 		return eventType;
 	}
 	
 	/**
-	 * Get the eventType param to which we're listening
+	 * Get the event param to which we're listening
 	 * 
-	 * @return The eventType param to which we're listening
+	 * @return The event param to which we're listening
 	 */
 	public String getParam() {
 		return paramValue;
@@ -78,9 +78,9 @@ public class EventHandler {
 	 * 
 	 * @param context The context in which the event occurs
 	 * @param model The model that the target of the script
-	 * @param eventName The name of the eventType to fire
-	 * @param param The parameter of the eventType to fire
-	 * @return True if the script has consumed the eventType
+	 * @param eventName The name of the event to fire
+	 * @param param The parameter of the event to fire
+	 * @return True if the script has consumed the event
 	 */
 	public boolean fireEvent(ModelContext context, Model model, String eventName, String param) {
 		// Type and param must both match exactly and case-sensitively. A null eventType or
