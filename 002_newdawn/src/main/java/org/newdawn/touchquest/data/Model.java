@@ -1453,13 +1453,13 @@ public class Model {
 			return;
 		}
 
-		if (map.getTile(x, y) == 6) {
+		if (map.getTile(x, y) == Map.STAIRS_DOWN) {
 			context.showDialog(new ConfirmDialog("Go down the stairs?", new Task(){
 				public void run() {
 					useStairsDown();
 				}
 			}));
-		} else if ((map.getTile(x, y) == 7) || (map.getTile(x, y) == 22)) {
+		} else if ((map.getTile(x, y) == Map.STAIRS_UP) || (map.getTile(x, y) == Map.TOWER_UP)) {
 			context.showDialog(new ConfirmDialog("Go up the stairs?", new Task(){
 				public void run() {
 					useStairsUp();

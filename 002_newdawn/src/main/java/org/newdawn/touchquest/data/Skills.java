@@ -193,7 +193,7 @@ public class Skills {
 					dis--;
 					
 					int tile = model.getMap().getTile(xp, yp);
-					if ((tile == 3) || (tile == 0) || (tile == 8) || (dis <= 0)) {
+					if ((tile == Map.CLOSED_DOOR) || (tile == Map.EMPTY) || (tile == Map.CLOSED_LOCKED_DOOR) || (dis <= 0)) {
 						break;
 					}
 				}
@@ -216,8 +216,8 @@ public class Skills {
 				int tile = model.getMap().getTile(xp+dx, yp+dy);
 				// A tile 5 in the cell charged into becomes 51, any object actor there is removed,
 				// and then considerEmptyFill runs for that cell.
-				if (tile == 5) {
-					model.getMap().setTile(xp+dx, yp+dy, 51);
+				if (tile == Map.WALL) {
+					model.getMap().setTile(xp+dx, yp+dy, Map.RUBBLE);
 					Actor over = model.getMap().getObjectActorAt(xp+dx, yp+dy);
 					if (over != null) {
 						over.removeFromMap(true);

@@ -82,7 +82,7 @@ public class SpecialItems {
 				if (map.blocked(player,null,tx,ty,false)) {
 					continue;
 				}
-				if (!((map.getTile(tx, ty) == 1) || (map.getTile(tx, ty) == 51))) {
+				if (!((map.getTile(tx, ty) == Map.FLOOR) || (map.getTile(tx, ty) == Map.RUBBLE))) {
 					continue;
 				}
 				
@@ -217,8 +217,8 @@ public class SpecialItems {
 		// value 0 change: each becomes 5 and is marked discovered.
 		for (int xp=x-1;xp<x+2;xp++) {
 			for (int yp=y-1;yp<y+2;yp++) {
-				if (map.getTile(xp, yp) == 0) {
-					map.setTile(xp, yp, 5);
+				if (map.getTile(xp, yp) == Map.EMPTY) {
+					map.setTile(xp, yp, Map.WALL);
 					map.discover(xp, yp);
 				}
 			}
@@ -235,8 +235,8 @@ public class SpecialItems {
 	public static void considerWallExplode(Map map, int x, int y) {
 		// Only tile values 5, 4 and 3 are destroyed. They become 51 and the neighbouring 0 tiles
 		// are filled in. A filled tile becomes 5 but is not exploded again in the same call.
-		if ((map.getTile(x, y) == 5) || (map.getTile(x, y) == 4) || (map.getTile(x, y) == 3)) {
-			map.setTile(x, y, 51);
+		if ((map.getTile(x, y) == Map.WALL) || (map.getTile(x, y) == Map.OPEN_DOOR) || (map.getTile(x, y) == Map.CLOSED_DOOR)) {
+			map.setTile(x, y, Map.RUBBLE);
 			map.discover(x, y);
 			considerEmptyFill(map, x, y);
 		}
@@ -307,7 +307,7 @@ public class SpecialItems {
 				boolean foundTarget = false;
 				// A target is either a tile with value 3 or an object actor that is a container.
 				// Anything else is refused before the fail roll, with no turn taken.
-				if (map.getTile(x, y) == 3) {
+				if (map.getTile(x, y) == Map.CLOSED_DOOR) {
 					foundTarget = true;
 				} else {
 					ObjectActor actor = (ObjectActor) map.getObjectActorAt(x,y);
@@ -336,7 +336,7 @@ public class SpecialItems {
 					actor.open();
 					model.showMessage(actor.getType().getName()+" opened", ModelContext.YELLOW, true);
 				}
-				if (map.getTile(x, y) == 3) {
+				if (map.getTile(x, y) == Map.CLOSED_DOOR) {
 					// its a door
 					map.open(model.getPlayer(),x, y);
 					model.showMessage("Door opened", ModelContext.YELLOW, true);
@@ -610,9 +610,9 @@ public class SpecialItems {
 					return;
 				}
 				
-				if ((model.getMap().getTile(x,y) != 20) && 
-						(model.getMap().getTile(x,y) != 21) &&
-						(model.getMap().getTile(x,y) != 1)) {
+				if ((model.getMap().getTile(x,y) != Map.FLOWERS) && 
+						(model.getMap().getTile(x,y) != Map.FLOWERS_2) &&
+						(model.getMap().getTile(x,y) != Map.FLOOR)) {
 					model.showMessageDialog(167, "Digging", "You need to dig in empty ground");
 					model.showMessage("No empty ground to dig", ModelContext.YELLOW, false);
 					return;
@@ -642,7 +642,7 @@ public class SpecialItems {
 							if (record.getID().equals(model.getOverlandMap().getID())) {
 								if ((record.getX() == x) && (record.getY() == y)) {
 									findTreasure(model, record);
-									model.getMap().setTile(x, y, 69);
+									model.getMap().setTile(x, y, Map.HOLE);
 									model.takePlayerTurn();
 									
 									return;
@@ -691,7 +691,7 @@ public class SpecialItems {
 				model.takePlayerTurn();
 				model.showMessage(message, ModelContext.YELLOW, false);
 				// Every completed dig, treasure or not, sets the spot to tile 69.
-				model.getMap().setTile(x, y, 69);
+				model.getMap().setTile(x, y, Map.HOLE);
 				model.fireEvent(Model.EVENT_DIG, x+","+y);
 			}
 		});
@@ -762,7 +762,7 @@ public class SpecialItems {
 				int dx = Math.abs(x-model.getPlayer().getX());
 				int dy = Math.abs(y-model.getPlayer().getY());
 				
-				if (model.getMap().getTile(x,y) != 10) {
+				if (model.getMap().getTile(x,y) != Map.WATER) {
 					model.showMessageDialog(167, "Fishing", "You need to fish in water!");
 					model.showMessage("No water to fish", ModelContext.YELLOW, false);
 					return;
@@ -847,7 +847,7 @@ public class SpecialItems {
 				int dx = Math.abs(x-model.getPlayer().getX());
 				int dy = Math.abs(y-model.getPlayer().getY());
 				
-				if (model.getMap().getTile(x,y) != 11) {
+				if (model.getMap().getTile(x,y) != Map.LAVA) {
 					model.showMessageDialog(167, "Fishing", "You need to fish in lava!");
 					model.showMessage("No lava to fish", ModelContext.YELLOW, false);
 					return;
