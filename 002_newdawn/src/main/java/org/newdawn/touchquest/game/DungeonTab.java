@@ -136,7 +136,7 @@ public class DungeonTab implements Tab {
 		// An update() returning true removes the effect; i-- revisits the index the next element
 		// shifted into.
 		for (int i=0;i<effects.size();i++) {
-			if (((Effect) effects.get(i)).update()) {
+			if (effects.get(i).update()) {
 				effects.remove(i);
 				i--;
 			}
