@@ -276,7 +276,7 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 			complete();
 		}
 		
-		cursorsOn = ((context.getPlatform() == 1) || (context.getPlatform() == 4)) ? CURSORS_OFF : CURSORS_RIGHT;
+		cursorsOn = ((context.getPlatform() == GameContext.APPLET) || (context.getPlatform() == GameContext.DESKTOP)) ? CURSORS_OFF : CURSORS_RIGHT;
 		loadOptions();
 		
 		logTab.setGame(this);
