@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.newdawn.touchapi.Game;
+import org.newdawn.touchapi.GameConstants;
 import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchapi.LoginPromptListener;
 import org.newdawn.touchapi.Sound;
@@ -1048,31 +1049,31 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 	 * @return True if the control was consumed
 	 */
 	public boolean controlPressed(int control) {
-		if (control == 18) {
+		if (control == GameConstants.MAIN) {
 			moveToTab(0);
 			return true;
 		}
-		if (control == 19) {
+		if (control == GameConstants.STATS) {
 			moveToTab(1);
 			return true;
 		}
-		if (control == 17) {
+		if (control == GameConstants.INVENT) {
 			moveToTab(2);
 			return true;
 		}
-		if (control == 16) {
+		if (control == GameConstants.MAP) {
 			moveToTab(3);
 			return true;
 		}
-		if (control == 15) {
+		if (control == GameConstants.OPTIONS) {
 			moveToTab(4);
 			return true;
 		}
-		if (control == 12) {
+		if (control == GameConstants.TOGGLE) {
 			toggleMoveLock();
 			return true;
 		}
-		if (control == 1) {
+		if (control == GameConstants.BACK) {
 			if (dungeonTab.isTargetting()) {
 				dungeonTab.back();
 				recordLastTab(null);
@@ -1181,28 +1182,28 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 			
 			if ((xp == 1) && (yp == 0)) {
 				moveTimer = MOVE_TIMER_INITIAL;
-				moveRepeat = 4;
+				moveRepeat = GameConstants.CURSOR_UP;
 				controlPressed(moveRepeat);
 				mouseReleasedBeforeDialog = false;
 				return;
 			}
 			if ((xp == 0) && (yp == 1)) {
 				moveTimer = MOVE_TIMER_INITIAL;
-				moveRepeat = 2;
+				moveRepeat = GameConstants.CURSOR_LEFT;
 				controlPressed(moveRepeat);
 				mouseReleasedBeforeDialog = false;
 				return;
 			}
 			if ((xp == 1) && (yp == 1)) {
 				moveTimer = MOVE_TIMER_INITIAL;
-				moveRepeat = 5;
+				moveRepeat = GameConstants.CURSOR_DOWN;
 				controlPressed(moveRepeat);
 				mouseReleasedBeforeDialog = false;
 				return;
 			}
 			if ((xp == 2) && (yp == 1)) {
 				moveTimer = MOVE_TIMER_INITIAL;
-				moveRepeat = 3;
+				moveRepeat = GameConstants.CURSOR_RIGHT;
 				controlPressed(moveRepeat);
 				mouseReleasedBeforeDialog = false;
 				return;
