@@ -2,6 +2,7 @@ package org.newdawn.touchquest.game;
 
 import java.util.ArrayList;
 
+import org.newdawn.touchapi.GameConstants;
 import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.common.Actor;
@@ -859,23 +860,23 @@ public class DungeonTab implements Tab {
 		
 		switch (control) {
 		// movement
-		case 2: processTileClick(model, player, px-1, py, true); break;
-		case 3: processTileClick(model, player, px+1, py, true); break;
-		case 4: processTileClick(model, player, px, py-1, true); break;
-		case 5: processTileClick(model, player, px, py+1, true); break;
+		case GameConstants.CURSOR_LEFT: processTileClick(model, player, px-1, py, true); break;
+		case GameConstants.CURSOR_RIGHT: processTileClick(model, player, px+1, py, true); break;
+		case GameConstants.CURSOR_UP: processTileClick(model, player, px, py-1, true); break;
+		case GameConstants.CURSOR_DOWN: processTileClick(model, player, px, py+1, true); break;
 		// quick slots 1 to 4
-		case 6: activateSlot(model, 0, paging); break;
-		case 7: activateSlot(model, 1, paging); break;
-		case 8: activateSlot(model, 2, paging); break;
-		case 9: activateSlot(model, 3, paging); break;
-		case 10:
+		case GameConstants.F1: activateSlot(model, 0, paging); break;
+		case GameConstants.F2: activateSlot(model, 1, paging); break;
+		case GameConstants.F3: activateSlot(model, 2, paging); break;
+		case GameConstants.F4: activateSlot(model, 3, paging); break;
+		case GameConstants.SELECT:
 			if (!targeting) {
 				model.skipTurn();
 			} else {
 				invokeTarget(player);
 			}
 			break;
-		case 11: 
+		case GameConstants.SPACE: 
 			if ((dragx != 0) || (dragy != 0)) {
 				releasePan();
 			} else {
@@ -886,7 +887,7 @@ public class DungeonTab implements Tab {
 				}
 			}
 			break;
-		case 13: 
+		case GameConstants.TARGET: 
 			if (targeting) {
 				nextTarget();
 			} else {
@@ -894,12 +895,12 @@ public class DungeonTab implements Tab {
 			}
 			break;
 		// quick slots 5 to 9
-		case 20: activateSlot(model, 4, paging); break;
-		case 21: activateSlot(model, 5, paging); break;
-		case 22: activateSlot(model, 6, paging); break;
-		case 23: activateSlot(model, 7, paging); break;
-		case 24: activateSlot(model, 8, paging); break;
-		case 25:
+		case GameConstants.F5: activateSlot(model, 4, paging); break;
+		case GameConstants.F6: activateSlot(model, 5, paging); break;
+		case GameConstants.F7: activateSlot(model, 6, paging); break;
+		case GameConstants.F8: activateSlot(model, 7, paging); break;
+		case GameConstants.F9: activateSlot(model, 8, paging); break;
+		case GameConstants.PET:
 			Actor pet = player.getPet();
 			if (pet != null) {
 				pet.togglePetWait();
