@@ -1,5 +1,6 @@
 package org.newdawn.touchquest.game;
 
+import org.newdawn.touchapi.GameConstants;
 import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.Task;
@@ -873,14 +874,14 @@ public class InventoryTab implements Tab {
 		}
 		
 		if (tapToUse) {
-			// Controls 10, 11 and 12 take everything and control 14 destroys everything. This
+			// SELECT, SPACE and TOGGLE take everything and DELETE destroys everything. This
 			// holds only for bag or provision tabs, never the stash page.
-			if ((control == 10) || (control == 12) || (control == 11)) {
+			if ((control == GameConstants.SELECT) || (control == GameConstants.TOGGLE) || (control == GameConstants.SPACE)) {
 				Inventory inventory = getInventory(model);
 				takeAll(inventory);
 				return true;
 			}
-			if (control == 14) {
+			if (control == GameConstants.DELETE) {
 				Inventory inventory = getInventory(model);
 				destroyAll(inventory);
 				return true;
