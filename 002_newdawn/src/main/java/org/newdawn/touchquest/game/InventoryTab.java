@@ -339,9 +339,9 @@ public class InventoryTab implements Tab {
 		} else {
 			if (!stashPage) {
 				int offset = 0;
-				// With cursor mode 10 the two buttons swap sides by 200 pixels. The tap handling
+				// With the cursors on the left the two buttons swap sides by 200 pixels. The tap handling
 				// checks the same mode so the hit areas follow.
-				if (quest.isCursorsOn() == 10) {
+				if (quest.isCursorsOn() == TouchQuest.CURSORS_LEFT) {
 					offset = 200;
 				}
 				
@@ -585,7 +585,7 @@ public class InventoryTab implements Tab {
 				}
 			} else {
 				boolean firstButtonDestroy = true;
-				if (quest.isCursorsOn() == 10) {
+				if (quest.isCursorsOn() == TouchQuest.CURSORS_LEFT) {
 					firstButtonDestroy = false;
 				}
 
