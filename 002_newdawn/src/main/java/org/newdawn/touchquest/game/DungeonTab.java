@@ -672,7 +672,7 @@ public class DungeonTab implements Tab {
 		context.fillRect(4, 5, 16, 99, 0x000000);
 		context.fillRect(25, 5, 16, 99, 0x000000);
 		context.fillRect(0, 110, 66, 16, 0x000000);
-		if (stats.getUpgradeType() != 0) {
+		if (stats.getUpgradeType() != Statistics.UPGRADE_NONE) {
 			context.fillRect(45, 5, 16, 99, 0x000000);
 		}
 		// Bars are 96 pixels tall and fill upward from y=101. Health 0.25 gives 24 pixels starting
@@ -701,16 +701,16 @@ public class DungeonTab implements Tab {
 		}
 		
 		offset += 20;
-		if (model.getPlayer().getStats().getUpgradeType() == -3) {
+		if (model.getPlayer().getStats().getUpgradeType() == Statistics.UPGRADE_CHARGE) {
 			context.fillRect(5+offset, 101-(int) (stats.charge() * 96), 16, (int) (stats.charge() * 96), 0xaa00);
 			Images.STAT_BAR.draw(context, 1+offset, 4, 1);
 		}
-		if (model.getPlayer().getStats().getUpgradeType() == -1) {
+		if (model.getPlayer().getStats().getUpgradeType() == Statistics.UPGRADE_ZEN) {
 			context.fillRect(5+offset, 101-(int) (stats.zen() * 96), 16, (int) (stats.zen() * 96), 0xaaaa00);
 			Images.STAT_BAR.draw(context, 1+offset, 4, 3);
 			offset += 25;
 		}
-		if (model.getPlayer().getStats().getUpgradeType() == -2) {
+		if (model.getPlayer().getStats().getUpgradeType() == Statistics.UPGRADE_RAGE) {
 			context.fillRect(5+offset, 101-(int) (stats.rage() * 96), 16, (int) (stats.rage() * 96), 0xaa00aa);
 			Images.STAT_BAR.draw(context, 1+offset, 4, 4);
 		}
