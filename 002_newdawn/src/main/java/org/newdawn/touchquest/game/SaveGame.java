@@ -652,11 +652,11 @@ public class SaveGame {
 		int inventSize = Integer.parseInt(values[pos++]);
 		// Follows the encode layout: the first 48 slots are the backpack and the rest are the
 		// stash.
-		int stashSize = inventSize - 48;
+		int stashSize = inventSize - Actor.PLAYER_INVENT_SIZE;
 		
-		Inventory invent = new Inventory(48, true);
+		Inventory invent = new Inventory(Actor.PLAYER_INVENT_SIZE, true);
 		Inventory stash = new Inventory(stashSize, true);
-		pos = decodeInventory(invent, values, pos, 48);
+		pos = decodeInventory(invent, values, pos, Actor.PLAYER_INVENT_SIZE);
 		pos = decodeInventory(stash, values, pos, stashSize);
 		
 		// Gold, map ID and overland position are optional. A string that ends early keeps 0 gold,
