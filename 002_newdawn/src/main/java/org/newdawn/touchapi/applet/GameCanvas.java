@@ -293,129 +293,129 @@ public class GameCanvas extends Canvas implements GameContext {
 				}
 				
 				if (event.getKeyCode() == KeyEvent.VK_M) {
-					controlPressed(16);
+					controlPressed(Game.MAP);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_O) {
-					controlPressed(15);
+					controlPressed(Game.OPTIONS);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_P) {
-					controlPressed(25);
+					controlPressed(Game.PET);
 				}
 				
 				if (ijkl) {
 					if (event.getKeyCode() == KeyEvent.VK_I) {
-						controlPressed(4);
+						controlPressed(Game.CURSOR_UP);
 					}
 					if (event.getKeyCode() == KeyEvent.VK_J) {
-						controlPressed(2);
+						controlPressed(Game.CURSOR_LEFT);
 					}
 					if (event.getKeyCode() == KeyEvent.VK_K) {
-						controlPressed(5);
+						controlPressed(Game.CURSOR_DOWN);
 					}
 					if (event.getKeyCode() == KeyEvent.VK_L) {
-						controlPressed(3);
+						controlPressed(Game.CURSOR_RIGHT);
 					}
 				} else {
 					if (event.getKeyCode() == KeyEvent.VK_I) {
-						controlPressed(17);
+						controlPressed(Game.INVENT);
 					}
 					if (event.getKeyCode() == KeyEvent.VK_K) {
-						controlPressed(18);
+						controlPressed(Game.MAIN);
 					}
 					if (event.getKeyCode() == KeyEvent.VK_L) {
-						controlPressed(19);
+						controlPressed(Game.STATS);
 					}					
 				}
 				
 				if (event.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
-					controlPressed(14);
+					controlPressed(Game.DELETE);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_DELETE) {
-					controlPressed(14);
+					controlPressed(Game.DELETE);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_ESCAPE) {
-					controlPressed(1);
+					controlPressed(Game.BACK);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_ENTER) {
-					controlPressed(10);
+					controlPressed(Game.SELECT);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_T) {
-					controlPressed(13);
+					controlPressed(Game.TARGET);
 				}
 				if ((event.getKeyCode() == KeyEvent.VK_LEFT) || (event.getKeyCode() == KeyEvent.VK_A)) {
-					controlPressed(2);
+					controlPressed(Game.CURSOR_LEFT);
 				}
 				if ((event.getKeyCode() == KeyEvent.VK_RIGHT) || (event.getKeyCode() == KeyEvent.VK_D)) {
-					controlPressed(3);
+					controlPressed(Game.CURSOR_RIGHT);
 				}
 				if ((event.getKeyCode() == KeyEvent.VK_UP) || (event.getKeyCode() == KeyEvent.VK_W)) {
-					controlPressed(4);
+					controlPressed(Game.CURSOR_UP);
 				}
 				if ((event.getKeyCode() == KeyEvent.VK_DOWN) || (event.getKeyCode() == KeyEvent.VK_S)) {
-					controlPressed(5);
+					controlPressed(Game.CURSOR_DOWN);
 				}
 				
 				if (event.getKeyCode() == KeyEvent.VK_F1) {
-					controlPressed(6);
+					controlPressed(Game.F1);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_F2) {
-					controlPressed(7);
+					controlPressed(Game.F2);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_F3) {
-					controlPressed(8);
+					controlPressed(Game.F3);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_F4) {
-					controlPressed(9);
+					controlPressed(Game.F4);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_F5) {
-					controlPressed(20);
+					controlPressed(Game.F5);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_F6) {
-					controlPressed(21);
+					controlPressed(Game.F6);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_F7) {
-					controlPressed(22);
+					controlPressed(Game.F7);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_F8) {
-					controlPressed(23);
+					controlPressed(Game.F8);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_F9) {
-					controlPressed(24);
+					controlPressed(Game.F9);
 				}
 				
 				if (event.getKeyCode() == KeyEvent.VK_1) {
-					controlPressed(6);
+					controlPressed(Game.F1);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_2) {
-					controlPressed(7);
+					controlPressed(Game.F2);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_3) {
-					controlPressed(8);
+					controlPressed(Game.F3);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_4) {
-					controlPressed(9);
+					controlPressed(Game.F4);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_5) {
-					controlPressed(20);
+					controlPressed(Game.F5);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_6) {
-					controlPressed(21);
+					controlPressed(Game.F6);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_7) {
-					controlPressed(22);
+					controlPressed(Game.F7);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_8) {
-					controlPressed(23);
+					controlPressed(Game.F8);
 				}
 				if (event.getKeyCode() == KeyEvent.VK_9) {
-					controlPressed(24);
+					controlPressed(Game.F9);
 				}
 				
 				if ((event.getKeyCode() == KeyEvent.VK_SHIFT)) {
-					controlPressed(12);
+					controlPressed(Game.TOGGLE);
 				}
 				if ((event.getKeyCode() == KeyEvent.VK_SPACE)) {
-					controlPressed(11);
+					controlPressed(Game.SPACE);
 				}
 			}
 

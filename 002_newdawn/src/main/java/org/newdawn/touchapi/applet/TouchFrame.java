@@ -32,6 +32,7 @@ import java.util.zip.GZIPOutputStream;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
+import org.newdawn.touchapi.Game;
 import org.newdawn.touchapi.Sound;
 
 public class TouchFrame implements GameCanvasContainer {
@@ -376,19 +377,19 @@ public class TouchFrame implements GameCanvasContainer {
 		String mapping = props.getProperty(keyCode);
 		if (mapping != null) {
 			if (mapping.equalsIgnoreCase("LEFT")) {
-				canvas.controlPressed(2);
+				canvas.controlPressed(Game.CURSOR_LEFT);
 				return true;
 			}
 			if (mapping.equalsIgnoreCase("RIGHT")) {
-				canvas.controlPressed(3);
+				canvas.controlPressed(Game.CURSOR_RIGHT);
 				return true;
 			}
 			if (mapping.equalsIgnoreCase("UP")) {
-				canvas.controlPressed(4);
+				canvas.controlPressed(Game.CURSOR_UP);
 				return true;
 			}
 			if (mapping.equalsIgnoreCase("DOWN")) {
-				canvas.controlPressed(5);
+				canvas.controlPressed(Game.CURSOR_DOWN);
 				return true;
 			}
 		}
