@@ -50,6 +50,7 @@ import org.newdawn.touchapi.Game;
 import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchapi.Image;
 import org.newdawn.touchapi.LoginPromptListener;
+import org.newdawn.touchapi.Options;
 import org.newdawn.touchapi.PurchaseListener;
 import org.newdawn.touchapi.Sound;
 import org.newdawn.touchapi.http.HttpCallback;
@@ -555,7 +556,7 @@ public class GameCanvas extends Canvas implements GameContext {
 	 * @see org.newdawn.touchapi.GameContext#loadImage(java.lang.String)
 	 */
 	public Image loadImage(String ref) {
-		return loadImage(ref, 2);
+		return loadImage(ref, TRANSPARENT);
 	}
 	
 	/**
@@ -743,13 +744,13 @@ public class GameCanvas extends Canvas implements GameContext {
 	 */
 	public void setProperty(int property, int value) {
 		switch (property) {
-		case 1:
+		case Options.APPLET_SMOOTHING:
 			g.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
-	                (1 == value) ? RenderingHints.VALUE_INTERPOLATION_BICUBIC :  RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
+	                (Options.APPLET_SMOOTHING_ON == value) ? RenderingHints.VALUE_INTERPOLATION_BICUBIC :  RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
 			g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
-	                (1 == value) ? RenderingHints.VALUE_ANTIALIAS_ON :   RenderingHints.VALUE_ANTIALIAS_OFF);
+	                (Options.APPLET_SMOOTHING_ON == value) ? RenderingHints.VALUE_ANTIALIAS_ON :   RenderingHints.VALUE_ANTIALIAS_OFF);
 			g.setRenderingHint(RenderingHints.KEY_RENDERING,
-	                (1 == value) ? RenderingHints.VALUE_RENDER_QUALITY :  RenderingHints.VALUE_RENDER_SPEED);
+	                (Options.APPLET_SMOOTHING_ON == value) ? RenderingHints.VALUE_RENDER_QUALITY :  RenderingHints.VALUE_RENDER_SPEED);
 			break;
 		}
 	}
@@ -948,7 +949,7 @@ public class GameCanvas extends Canvas implements GameContext {
 	public Image loadImage(String ref, int type) {
 		try {
 			BufferedImage loaded = ImageIO.read(getResource(ref));
-			int trans = type == 1 ? Transparency.BITMASK : Transparency.TRANSLUCENT;
+			int trans = type == BITMASK ? Transparency.BITMASK : Transparency.TRANSLUCENT;
 			GraphicsConfiguration gc = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
 			
 			BufferedImage compatibleImage = gc.createCompatibleImage(loaded.getWidth(), loaded.getHeight(), trans);
@@ -1142,7 +1143,7 @@ public class GameCanvas extends Canvas implements GameContext {
 	 */
 	public Image loadImageFromURL(String url) throws IOException {
 		URL u = new URL(url);
-		return new Java2DImage(ImageIO.read(u), 1);
+		return new Java2DImage(ImageIO.read(u), BITMASK);
 	}
 
 	/**

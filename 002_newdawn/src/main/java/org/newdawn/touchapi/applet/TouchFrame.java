@@ -33,6 +33,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 import org.newdawn.touchapi.Game;
+import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchapi.Sound;
 
 public class TouchFrame implements GameCanvasContainer {
@@ -538,7 +539,7 @@ public class TouchFrame implements GameCanvasContainer {
 	 * @see org.newdawn.touchapi.applet.GameCanvasContainer#getPlatform()
 	 */
 	public int getPlatform() {
-		return 4;
+		return GameContext.DESKTOP;
 	}
 
 	/**
