@@ -367,7 +367,7 @@ public class TouchFrame implements GameCanvasContainer {
 	 * @return True if we've consumed the event
 	 */
 	public boolean keyPressed(KeyEvent event) {
-		if ((cheat) && (event.getKeyCode() == 45)) {
+		if ((cheat) && (event.getKeyCode() == KeyEvent.VK_MINUS)) {
 			String input = JOptionPane.showInputDialog(null);
 			canvas.getGame().inputCode(input);
 			return true;
