@@ -4,6 +4,7 @@ import org.newdawn.touchapi.xml.XMLElement;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.ModelContext;
 import org.newdawn.touchquest.data.common.ObjectActor;
+import org.newdawn.touchquest.data.map.Map;
 import org.newdawn.touchquest.data.map.towns.SetTileMapInput;
 
 /**
@@ -25,8 +26,8 @@ public class SetTileCommand implements Command {
     public SetTileCommand(XMLElement element) {
         x = element.getIntAttribute("x");
         y = element.getIntAttribute("y");
-        // The tile is given by name in XML and turned into a number, with 1 used as the fallback.
-        tile = SetTileMapInput.getTile(element.getAttribute("tile"), 1);
+        // The tile is given by name in XML and turned into a number, with FLOOR used as the fallback.
+        tile = SetTileMapInput.getTile(element.getAttribute("tile"), Map.FLOOR);
     }
     
     /**
