@@ -35,7 +35,7 @@ public class ShowUpgradeDialogCommand implements Command, DialogListener {
 		// Runs after setUpgradeType, so the replay applies the level 50 override and the upgraded
 		// growth.
 		player.getStats().rebuildStats(player.getType());
-		model.save("Level 50 Upgrade!", 16776960, false, true);
+		model.save("Level 50 Upgrade!", 0xFFFF00, false, true);
 		model.showMessageDialog(193,"Kayla", "Congratulations again hero, your future is bright!");
 	}
 	

@@ -26,7 +26,7 @@ public class StartQuestCommand implements Command {
 		session.activate(id);
 		
 		model.startQuest();
-		model.save("Game Saved", 16777215, true, true);
+		model.save("Game Saved", 0xFFFFFF, true, true);
 	}
 
 	public boolean isComplete() {
