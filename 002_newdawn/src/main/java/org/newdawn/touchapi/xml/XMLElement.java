@@ -129,7 +129,7 @@ public class XMLElement {
 	 * @return The value of that attribute or null if not found
 	 */
 	public String getAttribute(String name) {
-		return (String) attributes.get(name);
+		return attributes.get(name);
 	}
 	
 	/**
@@ -161,7 +161,7 @@ public class XMLElement {
 		Iterator keys = attributes.keySet().iterator();
 		while (keys.hasNext()) {
 			String key = (String) keys.next();
-			String value = (String) attributes.get(key);
+			String value = attributes.get(key);
 			
 			ret += (" "+key+"=\""+value+"\"");
 		}
@@ -223,7 +223,7 @@ public class XMLElement {
 		ArrayList<XMLElement> children = getChildren();
 		
 		for (int i=0;i<children.size();i++) {
-			XMLElement element = (XMLElement) children.get(i);
+			XMLElement element = children.get(i);
 			if (element.getName().equals(name)) {
 				named.add(element);
 			}
