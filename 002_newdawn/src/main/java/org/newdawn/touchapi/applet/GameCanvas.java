@@ -136,10 +136,10 @@ public class GameCanvas extends Canvas implements GameContext {
 		}
 		
 		addFocusListener(new FocusListener() {
-			public void focusGained(FocusEvent arg0) {
+			public void focusGained(FocusEvent e) {
 				forceUpdate();
 			}
-			public void focusLost(FocusEvent arg0) {
+			public void focusLost(FocusEvent e) {
 				forceUpdate();
 			}
 			
@@ -420,9 +420,9 @@ public class GameCanvas extends Canvas implements GameContext {
 				}
 			}
 
-			public void keyReleased(KeyEvent arg0)  {
+			public void keyReleased(KeyEvent event)  {
 			}
-			public void keyTyped(KeyEvent arg0)  {
+			public void keyTyped(KeyEvent event)  {
 			}
 		};
 		addKeyListener(listener);
