@@ -1168,8 +1168,7 @@ public class GameCanvas extends Canvas implements GameContext {
 			throw new EOFException("Content ended early: "+url);
 		}
 		
-		String xml = new String(bout.toByteArray());
-		return xml;
+		return new String(bout.toByteArray());
 	}
 
 	/**
