@@ -251,9 +251,9 @@ public class GameCanvas extends Canvas implements GameContext {
 						}
 					}
 					
-					long NEXT_FRAME = System.currentTimeMillis() + DELAY;
+					long nextFrame = System.currentTimeMillis() + DELAY;
 					// wait until the frame time has passed and an update is wanted, unless forced
-					while ((!updateAgain() || System.currentTimeMillis() < NEXT_FRAME) && forceUpdate == 0) {
+					while ((!updateAgain() || System.currentTimeMillis() < nextFrame) && forceUpdate == 0) {
 						try {
 							Thread.sleep(1);
 						} catch (Exception e) { }
