@@ -1,5 +1,6 @@
 package org.newdawn.touchquest.game;
 
+import org.newdawn.touchapi.Game;
 import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchapi.Image;
 import org.newdawn.touchapi.xml.VerboseRuntimeException;
@@ -201,13 +202,13 @@ public class Dialog {
 	 */
 	public boolean controlPressed(TouchQuest quest, Model model, int ctrl) {
 		// select
-		if (ctrl == 10) {
+		if (ctrl == Game.SELECT) {
 			// Select with nothing highlighted picks the first action.
 			selectOption(quest, model, (actionIndex >= 0) ? actionIndex : 0);
 			return true;
 		}
 		// right
-		if (ctrl == 3) {
+		if (ctrl == Game.CURSOR_RIGHT) {
 			// Right wraps from the last action to the first, and left wraps the other way.
 			actionIndex++;
 			if (actionIndex >= actions.length) {
@@ -217,7 +218,7 @@ public class Dialog {
 			return true;
 		}
 		// left
-		if (ctrl == 2) {
+		if (ctrl == Game.CURSOR_LEFT) {
 			actionIndex--;
 			if (actionIndex < 0) {
 				actionIndex = actions.length-1;

@@ -2,7 +2,7 @@ package org.newdawn.touchquest.game;
 
 import java.util.ArrayList;
 
-import org.newdawn.touchapi.GameConstants;
+import org.newdawn.touchapi.Game;
 import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.common.Actor;
@@ -860,23 +860,23 @@ public class DungeonTab implements Tab {
 		
 		switch (control) {
 		// movement
-		case GameConstants.CURSOR_LEFT: processTileClick(model, player, px-1, py, true); break;
-		case GameConstants.CURSOR_RIGHT: processTileClick(model, player, px+1, py, true); break;
-		case GameConstants.CURSOR_UP: processTileClick(model, player, px, py-1, true); break;
-		case GameConstants.CURSOR_DOWN: processTileClick(model, player, px, py+1, true); break;
+		case Game.CURSOR_LEFT: processTileClick(model, player, px-1, py, true); break;
+		case Game.CURSOR_RIGHT: processTileClick(model, player, px+1, py, true); break;
+		case Game.CURSOR_UP: processTileClick(model, player, px, py-1, true); break;
+		case Game.CURSOR_DOWN: processTileClick(model, player, px, py+1, true); break;
 		// quick slots 1 to 4
-		case GameConstants.F1: activateSlot(model, 0, paging); break;
-		case GameConstants.F2: activateSlot(model, 1, paging); break;
-		case GameConstants.F3: activateSlot(model, 2, paging); break;
-		case GameConstants.F4: activateSlot(model, 3, paging); break;
-		case GameConstants.SELECT:
+		case Game.F1: activateSlot(model, 0, paging); break;
+		case Game.F2: activateSlot(model, 1, paging); break;
+		case Game.F3: activateSlot(model, 2, paging); break;
+		case Game.F4: activateSlot(model, 3, paging); break;
+		case Game.SELECT:
 			if (!targeting) {
 				model.skipTurn();
 			} else {
 				invokeTarget(player);
 			}
 			break;
-		case GameConstants.SPACE: 
+		case Game.SPACE: 
 			if ((dragx != 0) || (dragy != 0)) {
 				releasePan();
 			} else {
@@ -887,7 +887,7 @@ public class DungeonTab implements Tab {
 				}
 			}
 			break;
-		case GameConstants.TARGET: 
+		case Game.TARGET: 
 			if (targeting) {
 				nextTarget();
 			} else {
@@ -895,12 +895,12 @@ public class DungeonTab implements Tab {
 			}
 			break;
 		// quick slots 5 to 9
-		case GameConstants.F5: activateSlot(model, 4, paging); break;
-		case GameConstants.F6: activateSlot(model, 5, paging); break;
-		case GameConstants.F7: activateSlot(model, 6, paging); break;
-		case GameConstants.F8: activateSlot(model, 7, paging); break;
-		case GameConstants.F9: activateSlot(model, 8, paging); break;
-		case GameConstants.PET:
+		case Game.F5: activateSlot(model, 4, paging); break;
+		case Game.F6: activateSlot(model, 5, paging); break;
+		case Game.F7: activateSlot(model, 6, paging); break;
+		case Game.F8: activateSlot(model, 7, paging); break;
+		case Game.F9: activateSlot(model, 8, paging); break;
+		case Game.PET:
 			Actor pet = player.getPet();
 			if (pet != null) {
 				pet.togglePetWait();

@@ -1,6 +1,6 @@
 package org.newdawn.touchquest.game;
 
-import org.newdawn.touchapi.GameConstants;
+import org.newdawn.touchapi.Game;
 import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.Task;
@@ -876,12 +876,12 @@ public class InventoryTab implements Tab {
 		if (tapToUse) {
 			// SELECT, SPACE and TOGGLE take everything and DELETE destroys everything. This
 			// holds only for bag or provision tabs, never the stash page.
-			if ((control == GameConstants.SELECT) || (control == GameConstants.TOGGLE) || (control == GameConstants.SPACE)) {
+			if ((control == Game.SELECT) || (control == Game.TOGGLE) || (control == Game.SPACE)) {
 				Inventory inventory = getInventory(model);
 				takeAll(inventory);
 				return true;
 			}
-			if (control == GameConstants.DELETE) {
+			if (control == Game.DELETE) {
 				Inventory inventory = getInventory(model);
 				destroyAll(inventory);
 				return true;

@@ -2,6 +2,7 @@ package org.newdawn.touchquest.game;
 
 import java.util.ArrayList;
 
+import org.newdawn.touchapi.Game;
 import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchapi.util.TileSet;
 import org.newdawn.touchquest.data.Model;
@@ -339,16 +340,16 @@ public class ItemsDialog extends Dialog implements DialogListener {
 	 * @see org.newdawn.touchquest.game.Dialog#controlPressed(TouchQuest, org.newdawn.touchquest.data.Model, int)
 	 */
 	public boolean controlPressed(TouchQuest quest, Model model, int control) {
-		// The base dialog's controls are checked first. Codes 4 and 5 move the cursor only when
-		// the base dialog did not handle them.
+		// The base dialog's controls are checked first. CURSOR_UP and CURSOR_DOWN move the cursor
+		// only when the base dialog did not handle them.
 		if (super.controlPressed(quest, model, control)) {
 			return true;
 		}
-		if (control == 4) {
+		if (control == Game.CURSOR_UP) {
 			cursorLeft();
 			return true;
 		}
-		if (control == 5) {
+		if (control == Game.CURSOR_DOWN) {
 			cursorRight();
 			return true;
 		}

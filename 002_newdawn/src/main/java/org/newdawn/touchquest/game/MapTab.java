@@ -2,6 +2,7 @@ package org.newdawn.touchquest.game;
 
 import java.util.ArrayList;
 
+import org.newdawn.touchapi.Game;
 import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.common.Actor;
@@ -299,18 +300,18 @@ public class MapTab implements Tab {
 	 * @see org.newdawn.touchquest.game.Tab#controlPressed(Model, int)
 	 */
 	public boolean controlPressed(Model model, int control) {
-		if (control == 5) {
+		if (control == Game.CURSOR_DOWN) {
 			// Each press adds 10 drag pixels, which works out to 2 or 3 tiles because of the
 			// divide by 4 in draw. The method always returns false.
 			dragY += 10;
 		}
-		if (control == 4) {
+		if (control == Game.CURSOR_UP) {
 			dragY -= 10;
 		}
-		if (control == 3) {
+		if (control == Game.CURSOR_RIGHT) {
 			dragX += 10;
 		}
-		if (control == 2) {
+		if (control == Game.CURSOR_LEFT) {
 			dragX -= 10;
 		}
 		

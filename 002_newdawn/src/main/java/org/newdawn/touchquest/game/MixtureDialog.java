@@ -2,6 +2,7 @@ package org.newdawn.touchquest.game;
 
 import java.util.ArrayList;
 
+import org.newdawn.touchapi.Game;
 import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchquest.data.Model;
 import org.newdawn.touchquest.data.common.Actor;
@@ -155,12 +156,12 @@ public class MixtureDialog extends Dialog implements DialogListener {
 		if (super.controlPressed(quest, model, control)) {
 			return true;
 		}
-		// controls 4 and 5 step through the crafts
-		if (control == 4) {
+		// CURSOR_UP and CURSOR_DOWN step through the crafts
+		if (control == Game.CURSOR_UP) {
 			cursorLeft();
 			return true;
 		}
-		if (control == 5) {
+		if (control == Game.CURSOR_DOWN) {
 			cursorRight();
 			return true;
 		}

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.newdawn.touchapi.Game;
-import org.newdawn.touchapi.GameConstants;
 import org.newdawn.touchapi.GameContext;
 import org.newdawn.touchapi.LoginPromptListener;
 import org.newdawn.touchapi.Sound;
@@ -1049,31 +1048,31 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 	 * @return True if the control was consumed
 	 */
 	public boolean controlPressed(int control) {
-		if (control == GameConstants.MAIN) {
+		if (control == Game.MAIN) {
 			moveToTab(0);
 			return true;
 		}
-		if (control == GameConstants.STATS) {
+		if (control == Game.STATS) {
 			moveToTab(1);
 			return true;
 		}
-		if (control == GameConstants.INVENT) {
+		if (control == Game.INVENT) {
 			moveToTab(2);
 			return true;
 		}
-		if (control == GameConstants.MAP) {
+		if (control == Game.MAP) {
 			moveToTab(3);
 			return true;
 		}
-		if (control == GameConstants.OPTIONS) {
+		if (control == Game.OPTIONS) {
 			moveToTab(4);
 			return true;
 		}
-		if (control == GameConstants.TOGGLE) {
+		if (control == Game.TOGGLE) {
 			toggleMoveLock();
 			return true;
 		}
-		if (control == GameConstants.BACK) {
+		if (control == Game.BACK) {
 			if (dungeonTab.isTargetting()) {
 				dungeonTab.back();
 				recordLastTab(null);
@@ -1182,28 +1181,28 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 			
 			if ((xp == 1) && (yp == 0)) {
 				moveTimer = MOVE_TIMER_INITIAL;
-				moveRepeat = GameConstants.CURSOR_UP;
+				moveRepeat = Game.CURSOR_UP;
 				controlPressed(moveRepeat);
 				mouseReleasedBeforeDialog = false;
 				return;
 			}
 			if ((xp == 0) && (yp == 1)) {
 				moveTimer = MOVE_TIMER_INITIAL;
-				moveRepeat = GameConstants.CURSOR_LEFT;
+				moveRepeat = Game.CURSOR_LEFT;
 				controlPressed(moveRepeat);
 				mouseReleasedBeforeDialog = false;
 				return;
 			}
 			if ((xp == 1) && (yp == 1)) {
 				moveTimer = MOVE_TIMER_INITIAL;
-				moveRepeat = GameConstants.CURSOR_DOWN;
+				moveRepeat = Game.CURSOR_DOWN;
 				controlPressed(moveRepeat);
 				mouseReleasedBeforeDialog = false;
 				return;
 			}
 			if ((xp == 2) && (yp == 1)) {
 				moveTimer = MOVE_TIMER_INITIAL;
-				moveRepeat = GameConstants.CURSOR_RIGHT;
+				moveRepeat = Game.CURSOR_RIGHT;
 				controlPressed(moveRepeat);
 				mouseReleasedBeforeDialog = false;
 				return;
