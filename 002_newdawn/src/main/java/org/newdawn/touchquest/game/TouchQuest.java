@@ -100,8 +100,6 @@ public class TouchQuest implements ModelContext, Game, LoginPromptListener {
 	/** The currently active screen thats above the game */
 	private Screen screen;
 	/** The currently displayed dialog, null is no dialog */
-	private String lastSaveUnused_placeholder_never;
-	/** The currently displayed dialog, null is no dialog */
 	private Dialog dialog = null;
 	/** The last save used in the game */
 	private String lastSave;
